@@ -1,0 +1,23 @@
+package com.valrera.android;
+
+import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.database.DataCenter;
+import com.valrera.android.xsbusi.service.InitConfigService;
+
+import org.junit.Test;
+
+/**
+ * The README's start: Robolectric, as Android would, creates ValreRaApplication, whose start
+ * loads the init config from the game-server stand-in; this prints what came up.
+ * Run with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+public class AppStart extends TestSupport {
+
+    @Test
+    public void start() {
+        InitConfigService initConfig = ServiceManager.getService(InitConfigService.class);
+        await(() -> initConfig.getWSLimit() != 0);
+        System.out.println("Game server stand-in on 127.0.0.1:" + PORT);
+        System.out.println("Init config loaded: " + DataCenter.getString("CONFIG_InitConfigService", null));
+    }
+}
