@@ -133,7 +133,7 @@ public class GameServer {
                 + "'interAdRules':[{'times':[1,-1],'rate':3}],"
                 + "'luckyDrawRules':[{'times':[1,3],'startScore':10,'scoreRate':10},"
                 + "{'times':[4,-1],'startScore':50,'scoreRate':20}],"
-                + "'fullVideo':2,'tasksTarget':[0,5,10,20,50],'wsLimit':20,'withdrawLimit':10,'withdrawMode':1}");
+                + "'fullVideo':2,'tasksTarget':[0,5,10,20,50],'wsLimit':20,'withdrawLimit':10,'withdrawMode':1,'videoCD':30}");
     }
 
     /**

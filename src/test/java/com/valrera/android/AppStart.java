@@ -1,5 +1,8 @@
 package com.valrera.android;
 
+import com.valrera.android.sdk.mediation.AdStatusInfo;
+import com.valrera.android.sdk.mediation.IAdVideoService;
+import com.valrera.android.sdk.mediation.MediationManger;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.InitConfigService;
@@ -8,7 +11,8 @@ import org.junit.Test;
 
 /**
  * The README's start: Robolectric, as Android would, creates ValreRaApplication, whose start
- * loads the init config from the game-server stand-in; this prints what came up.
+ * loads the init config from the game-server stand-in; then the game stand-in starts and
+ * preloads the ads. This prints what came up.
  * Run with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 public class AppStart extends TestSupport {
@@ -19,5 +23,12 @@ public class AppStart extends TestSupport {
         await(() -> initConfig.getWSLimit() != 0);
         System.out.println("Game server stand-in on 127.0.0.1:" + PORT);
         System.out.println("Init config loaded: " + DataCenter.getString("CONFIG_InitConfigService", null));
+        startGame();
+        for (IAdVideoService slot : new IAdVideoService[]{MediationManger.getReward1Instance(),
+                MediationManger.getReward2Instance(), MediationManger.getFullInstance()}) {
+            AdStatusInfo status = slot.checkAdStatus();
+            System.out.println("Ad slot " + slot.getVideoType() + ": ready " + status.isReady()
+                    + ", ecpm " + status.getATTopAdInfo().getEcpm());
+        }
     }
 }

@@ -2,11 +2,23 @@ package com.valrera.android;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.valrera.android.sdk.mediation.AdVideoHelper;
+import com.valrera.android.sdk.mediation.MediationManger;
+import com.valrera.android.sdk.mediation.msdk.GMADRewardManager2;
+import com.valrera.android.stubs.AdFill;
+import com.valrera.android.stubs.GameActivity;
 import com.valrera.android.stubs.GameServer;
 import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.bridge.BridgeHelper;
+import com.valrera.android.xsbusi.database.DataCenter;
+import com.valrera.android.xsbusi.service.InitConfigService;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -51,12 +63,50 @@ public abstract class TestSupport {
     }
 
     /**
-     * Each test starts with new services, as a new process would.
+     * Each test starts with new services and ad slots, as a new process would.
      */
     @After
-    public void dropServices() throws Exception {
+    public void dropSingletons() throws Exception {
+        dropServices();
+        setStatic(GMADRewardManager2.class, "adManager", null);
+        setStatic(MediationManger.class, "reward1", null);
+        setStatic(MediationManger.class, "full", null);
+        setStatic(AdVideoHelper.class, "adVideoHelper", null);
+        AdVideoHelper.mainActivity = null;
+        BridgeHelper.setBridge(null);
+        AdFill.reset();
+        RewardVideoAD.sentNotices.clear();
+    }
+
+    public static void dropServices() throws Exception {
         Field services = ServiceManager.class.getDeclaredField("services");
         services.setAccessible(true);
         ((Map<?, ?>) services.get(null)).clear();
+    }
+
+    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Loads the init config as the server's, with the fields of the given JSON changed.
+     */
+    public static InitConfigService initConfig(String changes) throws Exception {
+        await(() -> ServiceManager.getService(InitConfigService.class).getWSLimit() != 0);
+        JSONObject saved = JSON.parseObject(DataCenter.getString("CONFIG_InitConfigService", null));
+        saved.getJSONObject("data").putAll(JSON.parseObject(changes));
+        DataCenter.putString("CONFIG_InitConfigService", saved.toJSONString());
+        dropServices();
+        return ServiceManager.getService(InitConfigService.class);
+    }
+
+    /**
+     * Starts the game stand-in, which starts the ads, once the init config is loaded.
+     */
+    public static GameActivity startGame() {
+        await(() -> ServiceManager.getService(InitConfigService.class).getWSLimit() != 0);
+        return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 }

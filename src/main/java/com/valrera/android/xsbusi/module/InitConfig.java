@@ -29,5 +29,9 @@ public class InitConfig extends BaseRespBean {
         public int wsLimit;
         public int withdrawLimit;
         public int withdrawMode;
+        /**
+         * Seconds between two reward videos.
+         */
+        public int videoCD;
     }
 }

@@ -104,4 +104,8 @@ public class InitConfigService extends BaseService<InitConfig> {
     public int getWithdrawMode() {
         return data().withdrawMode;
     }
+
+    public int getVideoCD() {
+        return data().videoCD;
+    }
 }

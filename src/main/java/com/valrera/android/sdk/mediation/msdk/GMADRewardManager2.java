@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Single reward-video slot (second placement id) that keeps loaded GMRewardAd instances, reloads
+ * Reward-video slot on one placement id (getInstance: the second) that keeps loaded GMRewardAd instances, reloads
  * after each show and reports bidding results to GDT.
  */
 public class GMADRewardManager2 implements IAdVideoService {
@@ -54,12 +54,22 @@ public class GMADRewardManager2 implements IAdVideoService {
     private volatile boolean waitForPlay = false;
     private List<GMRewardAd> mRewardVideoAds = new ArrayList<>();
     private List<GMRewardAd> mFailedAds = new ArrayList<>();
+    private final String adId;
+    private final String videoType;
 
     public static GMADRewardManager2 getInstance() {
         if (adManager == null) {
-            adManager = new GMADRewardManager2();
+            adManager = new GMADRewardManager2(GMAdID.getReward2AdId(), "GMReward2");
         }
         return adManager;
+    }
+
+    /**
+     * A reward slot on the placement adId; getInstance() is the one on the second placement.
+     */
+    public GMADRewardManager2(String adId, String videoType) {
+        this.adId = adId;
+        this.videoType = videoType;
     }
 
     /**
@@ -72,7 +82,7 @@ public class GMADRewardManager2 implements IAdVideoService {
             // A new load starts only when at least 10 s have passed since loadStart; loadStart is
             // 0 when idle, so an idle manager always passes this check.
             if (System.currentTimeMillis() - loadStart > 10*1000) {
-                GMRewardAd rewardAd = new GMRewardAd(AdVideoHelper.mainActivity.get(), GMAdID.getReward2AdId());
+                GMRewardAd rewardAd = new GMRewardAd(AdVideoHelper.mainActivity.get(), adId);
                 rewardAd.loadAd(getAdSlot(), new AdLoadListener(rewardAd));
                 onAdLoadStart();
                 mRewardVideoAds.add(rewardAd);
@@ -110,7 +120,7 @@ public class GMADRewardManager2 implements IAdVideoService {
 
     private GMAdSlotRewardVideo getAdSlot() {
         Map<String, String> params = new HashMap<>();
-        params.put(GMAdID.KEY_CUSTOM_ADID_4GDT, GMAdID.getReward2AdId());
+        params.put(GMAdID.KEY_CUSTOM_ADID_4GDT, adId);
         return new GMAdSlotRewardVideo.Builder()
                 .setUserID(UnityNative.getPhoneID())//用户id
                 .setOrientation(1)
@@ -168,7 +178,7 @@ public class GMADRewardManager2 implements IAdVideoService {
                     // With no "747" ad among the ready ones, a placeholder ad carries the loss
                     // notice and the reason changes from 1 to 2.
                     if (ad == null) {
-                        ad = GdtCustomerReward.getEmptyRewardAdAd(GMAdID.getReward2AdId());
+                        ad = GdtCustomerReward.getEmptyRewardAdAd(adId);
                         param.put("lossReason", 2);
                     }
                     if (ad != null) {
@@ -321,7 +331,7 @@ public class GMADRewardManager2 implements IAdVideoService {
             }
             // Load duration is measured from the first load start, then reset so the next load
             // measures its own time.
-            UnityNative.OnEvent("ADLOAD_REWARD_TIME:" + GMAdID.getReward2AdId() + ":" + (System.currentTimeMillis() - loadStart));
+            UnityNative.OnEvent("ADLOAD_REWARD_TIME:" + adId + ":" + (System.currentTimeMillis() - loadStart));
             loadStart = 0;
             checkGDTBiddingReport(rewardAd);
         }
@@ -399,7 +409,7 @@ public class GMADRewardManager2 implements IAdVideoService {
 
     @Override
     public String getVideoType() {
-        return "GMReward2";
+        return videoType;
     }
 
     private class AdPlayListener implements GMRewardedAdListener {
