@@ -3,11 +3,14 @@ package com.valrera.android;
 import com.valrera.android.sdk.mediation.AdStatusInfo;
 import com.valrera.android.sdk.mediation.IAdVideoService;
 import com.valrera.android.sdk.mediation.MediationManger;
+import com.valrera.android.stubs.GameActivity;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.InitConfigService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The README's start: Robolectric, as Android would, creates ValreRaApplication, whose start
@@ -23,7 +26,8 @@ public class AppStart extends TestSupport {
         await(() -> initConfig.getWSLimit() != 0);
         System.out.println("Game server stand-in on 127.0.0.1:" + PORT);
         System.out.println("Init config loaded: " + DataCenter.getString("CONFIG_InitConfigService", null));
-        startGame();
+        ShadowLog.stream = System.out;
+        Robolectric.buildActivity(GameActivity.class).setup();
         for (IAdVideoService slot : new IAdVideoService[]{MediationManger.getReward1Instance(),
                 MediationManger.getReward2Instance(), MediationManger.getFullInstance()}) {
             AdStatusInfo status = slot.checkAdStatus();

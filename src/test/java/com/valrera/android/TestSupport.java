@@ -15,15 +15,19 @@ import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.bridge.BridgeHelper;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.InitConfigService;
+import com.valrera.android.xsbusi.service.TimeService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -79,9 +83,49 @@ public abstract class TestSupport {
     }
 
     public static void dropServices() throws Exception {
+        services().clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Class<?>, Object> services() throws Exception {
         Field services = ServiceManager.class.getDeclaredField("services");
         services.setAccessible(true);
-        ((Map<?, ?>) services.get(null)).clear();
+        return (Map<Class<?>, Object>) services.get(null);
+    }
+
+    /**
+     * Moves the SDK's clock this far ahead.
+     */
+    public static void clockAhead(long millis) throws Exception {
+        services().put(TimeService.class, new TimeService() {
+            @Override
+            public long getCurrentTime() {
+                return System.currentTimeMillis() + millis;
+            }
+        });
+    }
+
+    /**
+     * The game's receiver: each callback as "type json", in order.
+     */
+    public final List<String> bridged = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void receiveBridgeCallbacks() {
+        BridgeHelper.setBridge((type, json) -> bridged.add(type + " " + json));
+    }
+
+    /**
+     * Runs the action, waits for the callback of this type it brings, and gives its JSON (a list
+     * as "list").
+     */
+    public JSONObject callback(String type, Runnable action) {
+        int seen = (int) bridged.stream().filter(c -> c.startsWith(type + " ")).count();
+        action.run();
+        await(() -> bridged.stream().filter(c -> c.startsWith(type + " ")).count() > seen);
+        String last = bridged.stream().filter(c -> c.startsWith(type + " ")).reduce((a, b) -> b).get();
+        String json = last.substring(type.length() + 1);
+        return json.startsWith("[") ? new JSONObject(Map.of("list", JSON.parseArray(json))) : JSON.parseObject(json);
     }
 
     private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
@@ -103,10 +147,13 @@ public abstract class TestSupport {
     }
 
     /**
-     * Starts the game stand-in, which starts the ads, once the init config is loaded.
+     * Starts the game stand-in, which starts the ads, once the init config is loaded; the test
+     * keeps receiving the callbacks.
      */
-    public static GameActivity startGame() {
+    public GameActivity startGame() {
         await(() -> ServiceManager.getService(InitConfigService.class).getWSLimit() != 0);
-        return Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        receiveBridgeCallbacks();
+        return game;
     }
 }

@@ -33,5 +33,9 @@ public class InitConfig extends BaseRespBean {
          * Seconds between two reward videos.
          */
         public int videoCD;
+        public boolean luckWithdraw;
+        public boolean busiOpen;
+        public boolean coopChannel;
+        public boolean attr;
     }
 }

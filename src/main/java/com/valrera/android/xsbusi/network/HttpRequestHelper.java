@@ -26,7 +26,8 @@ public class HttpRequestHelper {
     }
 
     public static void post(final String url, final String body, final RequestCallback callback) {
-        final String address = XSBusi.context.getString(R.string.xs_server_url) + url;
+        // The base address ends with '/', and an action may begin with one.
+        final String address = XSBusi.context.getString(R.string.xs_server_url) + url.replaceFirst("^/+", "");
         executor.execute(() -> {
             String data;
             try {

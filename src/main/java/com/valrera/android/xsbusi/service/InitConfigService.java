@@ -108,4 +108,26 @@ public class InitConfigService extends BaseService<InitConfig> {
     public int getVideoCD() {
         return data().videoCD;
     }
+
+    /**
+     * Lucky-draw withdrawals are on.
+     */
+    public boolean hasLW() {
+        return data().luckWithdraw;
+    }
+
+    public boolean isBusiOpen() {
+        return data().busiOpen;
+    }
+
+    public boolean isCoopChannel() {
+        return data().coopChannel;
+    }
+
+    /**
+     * The user's install is attributed.
+     */
+    public boolean hasAttr() {
+        return data().attr;
+    }
 }
