@@ -76,6 +76,68 @@ public class GameServer {
         actions.put("xigua/rewardExplain/v1", GameServer::withdrawConfig);
         actions.put("withdraw", GameServer::withdraw);
         actions.put("withdraw/list", (request, user) -> records(user));
+        actions.put("sa/fu/card/config/v2", (request, user) -> fuCardConfig(user));
+        actions.put("sa/draw/card/v2", GameServer::drawCard);
+    }
+
+    private static final String[] CARD_NAMES = {"平安卡", "健康卡", "幸福卡", "好运卡", "招财卡", "晋升卡", "暴富卡", "美貌卡", "快乐卡"};
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    private static JSONObject card(int index, int num) {
+        JSONObject card = new JSONObject();
+        card.put("index", index);
+        card.put("num", num);
+        card.put("info", CARD_NAMES[index - 1] + "#集齐九张卡瓜分现金");
+        return card;
+    }
+
+    /**
+     * The card activity: it runs from yesterday for 30 days; nine cards with the user's counts,
+     * the award tiers (bags, and 9 kinds for tier 3) and the user's bags.
+     */
+    private static JSONObject fuCardConfig(JSONObject user) {
+        JSONArray cards = new JSONArray();
+        int kinds = 0;
+        for (int index = 1; index <= CARD_NAMES.length; index++) {
+            int num = flags(user, "cards").getIntValue("" + index);
+            kinds += num > 0 ? 1 : 0;
+            cards.add(card(index, num));
+        }
+        JSONObject data = new JSONObject();
+        long now = System.currentTimeMillis();
+        data.put("startTime", now - DAY);
+        data.put("endTime", now + 30 * DAY);
+        data.put("cardLimit", CARD_NAMES.length);
+        data.put("fuCards", cards);
+        data.put("fuCardAwards", JSON.parseArray("[{'index':1,'award':'5','info':'福袋奖励','num':3},"
+                + "{'index':2,'award':'20','info':'福袋奖励','num':10},{'index':3,'award':'188','info':'集齐奖励','num':9}]"));
+        data.put("fudaiNums", user.getIntValue("fudai"));
+        data.put("userLimit", kinds);
+        return data;
+    }
+
+    /**
+     * Every fourth draw is a bag; the others go round the cards (1, 5, 9, 4, ...).
+     */
+    private static Object drawCard(JSONObject request, JSONObject user) {
+        int draw = user.getIntValue("cardDraws") + 1;
+        user.put("cardDraws", draw);
+        JSONObject reward;
+        if (draw % 4 == 0) {
+            user.put("fudai", user.getIntValue("fudai") + 1);
+            reward = new JSONObject();
+            reward.put("index", 0);
+            reward.put("info", "福袋");
+            reward.put("fudaiNums", 1);
+        } else {
+            int index = (draw - 1 - draw / 4) * 4 % CARD_NAMES.length + 1;
+            int num = flags(user, "cards").getIntValue("" + index) + 1;
+            flags(user, "cards").put("" + index, num);
+            reward = card(index, num);
+            reward.put("fudaiNums", 0);
+        }
+        reward.put("userFudaiNums", user.getIntValue("fudai"));
+        return reward;
     }
 
     private static BigDecimal balance(JSONObject user) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.valrera.android.sdk.fucard.FucardService;
 import com.valrera.android.sdk.mediation.AdVideoHelper;
 import com.valrera.android.sdk.mediation.MediationManger;
 import com.valrera.android.sdk.mediation.msdk.GMADRewardManager2;
@@ -76,6 +77,7 @@ public abstract class TestSupport {
         setStatic(MediationManger.class, "reward1", null);
         setStatic(MediationManger.class, "full", null);
         setStatic(AdVideoHelper.class, "adVideoHelper", null);
+        setStatic(FucardService.class, "fucardService", null);
         AdVideoHelper.mainActivity = null;
         BridgeHelper.setBridge(null);
         AdFill.reset();

@@ -14,7 +14,7 @@ import com.valrera.android.sdk.fucard.bean.FuCard;
 import com.valrera.android.sdk.fucard.bean.FuCardConfigBean;
 import com.valrera.android.sdk.fucard.bean.FuCardReward;
 import com.valrera.android.sdk.fucard.utils.AutoAnnTextView;
-import com.valrera.android.sdk.fucard.utils.SafeToast;
+import com.valrera.android.sdk.utils.SafeToast;
 import com.valrera.android.sdk.fucard.utils.ScaleClicker;
 import com.valrera.android.sdk.fucard.utils.Utils;
 import com.valrera.android.sdk.fucard.utils.statusbar.StatusBarUtil;

@@ -12,6 +12,7 @@ import com.valrera.android.sdk.fucard.bean.FuCardRewardCallback;
 import com.valrera.android.sdk.fucard.bean.FuCardRewardResult;
 import com.valrera.android.sdk.fucard.bean.FuCardRule;
 import com.valrera.android.sdk.fucard.bean.FudaiConfig;
+import com.valrera.android.xsbusi.service.BaseService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -400,6 +401,10 @@ public class FucardService extends BaseService<FuCardConfig> {
         // When the user holds no cards, the "owned" picks come from the unowned pool instead.
         if(haveCards.isEmpty()){
             haveCards.addAll(noCards);
+        }
+        // When the user holds every card, the "unowned" picks come from the owned pool instead.
+        if(noCards.isEmpty()){
+            noCards.addAll(haveCards);
         }
 
         // Each row is {unowned, owned, bag} counts. Every row totals 5.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.valrera.android.sdk.fucard.FucardService;
 import com.valrera.android.sdk.fucard.R;
 import com.valrera.android.sdk.fucard.bean.FudaiConfig;
-import com.valrera.android.sdk.fucard.utils.SafeToast;
+import com.valrera.android.sdk.utils.SafeToast;
 import com.valrera.android.sdk.fucard.utils.ScaleClicker;
 import com.valrera.android.sdk.fucard.utils.Utils;
 
