@@ -8,8 +8,7 @@ import java.math.RoundingMode;
 public class Utils {
 
     public static int dip2px(Context context, int dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return com.valrera.android.sdk.fucard.utils.Utils.dip2px(context, dpValue);
     }
 
     /**
@@ -32,11 +31,7 @@ public class Utils {
     }
 
     public static int getIntValue(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (Exception e) {
-            return 0;
-        }
+        return com.valrera.android.sdk.fucard.utils.Utils.getIntValue(value);
     }
 
     public static long getLongValue(String value) {
