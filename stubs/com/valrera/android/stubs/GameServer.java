@@ -12,8 +12,10 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.BindException;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -364,10 +366,21 @@ public class GameServer {
         server.start();
     }
 
-    public static synchronized void stop() {
+    /**
+     * Stops the server and returns once its port refuses connections.
+     */
+    public static synchronized void stop() throws Exception {
         if (server != null) {
+            InetSocketAddress address = server.getAddress();
             server.stop(0);
             server = null;
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                try (Socket probe = new Socket(address.getAddress(), address.getPort())) {
+                    probe.setSoLinger(true, 0);
+                } catch (ConnectException closed) {
+                    return;
+                }
+            }
         }
     }
 
