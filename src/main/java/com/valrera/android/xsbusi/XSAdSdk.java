@@ -94,12 +94,16 @@ public class XSAdSdk {
         });
     }
 
-    public static void showRewardVideo(int source, VideoRewardCallback callback) {
+    private static AdData adData(int source, String type) {
         AdData adData = new AdData();
         adData.setId(source + "");
         adData.setSource(source + "");
-        adData.setType(AdVideoHelper.REWARD_VIDEO);
-        showAd(adData, callback);
+        adData.setType(type);
+        return adData;
+    }
+
+    public static void showRewardVideo(int source, VideoRewardCallback callback) {
+        showAd(adData(source, AdVideoHelper.REWARD_VIDEO), callback);
     }
 
     /**
@@ -107,11 +111,7 @@ public class XSAdSdk {
      */
     public static void showInterDelay(final int source) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            AdData adData = new AdData();
-            adData.setId(source + "");
-            adData.setSource(source + "");
-            adData.setType(AdVideoHelper.INTERSTITIAL);
-            showAd(adData, new VideoRewardCallback() {
+            showAd(adData(source, AdVideoHelper.INTERSTITIAL), new VideoRewardCallback() {
                 @Override
                 public void onAdError() {
                 }
