@@ -58,16 +58,10 @@ public class XSAdSdk {
         }
         Activity activity = AdVideoHelper.mainActivity.get();
         service.showVideo(activity, adData, new OnAdShowListner() {
-            // The caller hears one outcome: a slot may report an error and play later.
-            private boolean over;
-
             @Override
             public void error(String code, AdData data) {
                 UnityNative.OnEvent("AD_ERROR:" + code);
-                if (!over) {
-                    over = true;
-                    callback.onAdError();
-                }
+                callback.onAdError();
             }
 
             @Override
@@ -75,20 +69,15 @@ public class XSAdSdk {
                 if (rewardVideo) {
                     DataCenter.putString(KEY_LAST_VIDEO_TIME, XSSdk.getCurrentTime() + "");
                 }
-                if (!over) {
-                    callback.onAdPlay();
-                }
+                callback.onAdPlay();
             }
 
             @Override
             public void reward(boolean reward, AdData data) {
-                if (!over) {
-                    over = true;
-                    if (reward && adData.isVerify()) {
-                        callback.onAdOver();
-                    } else {
-                        callback.onAdError();
-                    }
+                if (reward && adData.isVerify()) {
+                    callback.onAdOver();
+                } else {
+                    callback.onAdError();
                 }
             }
         });

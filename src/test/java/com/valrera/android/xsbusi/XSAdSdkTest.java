@@ -1,5 +1,7 @@
 package com.valrera.android.xsbusi;
 
+import android.app.Activity;
+
 import com.valrera.android.TestSupport;
 import com.valrera.android.sdk.bean.AdData;
 import com.valrera.android.sdk.mediation.AdVideoHelper;
@@ -7,6 +9,7 @@ import com.valrera.android.sdk.mediation.msdk.GMAdID;
 import com.valrera.android.stubs.AdFill;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +58,17 @@ public class XSAdSdkTest extends TestSupport {
     public void rewardVideoPlaysThroughAndEndsInOnAdOver() {
         startGame();
         assertEquals(List.of("play", "over"), show(false));
+    }
+
+    @Test
+    public void rewardVideoAskedDuringALoadIsPaidOnceItPlays() {
+        // The game starts the loads; the show comes before any of them finished (error 2005).
+        AdVideoHelper.getInstance().onGameStart(Robolectric.buildActivity(Activity.class).setup().get());
+        AdData adData = new AdData();
+        adData.setType(AdVideoHelper.REWARD_VIDEO);
+        XSAdSdk.showAd(adData, recorder());
+        await(() -> heard.contains("over"));
+        assertEquals(List.of("error", "play", "over"), heard);
     }
 
     @Test
