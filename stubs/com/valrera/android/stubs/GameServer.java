@@ -54,11 +54,17 @@ public class GameServer {
     private static final String LUCKY_REWARDS = "[{'rewardId':1,'rewardType':1,'rewardValue':'0.5'},"
             + "{'rewardId':2,'rewardType':2,'rewardValue':'2'},{'rewardId':3,'rewardType':3,'rewardValue':'0.3'}]";
     /**
-     * The withdraw options: id, amount, type (1: limited uses), uses, daily limit.
+     * The withdraw options: id, amount, type (1: limited uses), uses, daily limit (1: the uses are
+     * a day's).
      */
     private static final Object[][] WITHDRAW_ITEMS = {
             {1, "0.3", 1, 1, 0}, {2, "5", 1, 3, 1}, {3, "300", 2, 0, 0}, {4, "500", 2, 0, 0}};
     private static final int LUCK_WITHDRAW_ID = 100;
+
+    /**
+     * How far the server's clock runs ahead of this machine's; a test moves it on to later days.
+     */
+    public static volatile long clockOffset;
 
     private static HttpServer server;
     private static final Map<String, Action> actions = new HashMap<>();
@@ -85,6 +91,21 @@ public class GameServer {
     private static final String[] CARD_NAMES = {"平安卡", "健康卡", "幸福卡", "好运卡", "招财卡", "晋升卡", "暴富卡", "美貌卡", "快乐卡"};
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
+    private static long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    private static long today() {
+        return Math.floorDiv(now(), DAY);
+    }
+
+    /**
+     * Where an option's uses are counted: a daily option's anew each day.
+     */
+    private static String usesKey(int id, int daysUp) {
+        return daysUp == 1 ? id + "@" + today() : "" + id;
+    }
+
     private static JSONObject card(int index, int num) {
         JSONObject card = new JSONObject();
         card.put("index", index);
@@ -106,7 +127,7 @@ public class GameServer {
             cards.add(card(index, num));
         }
         JSONObject data = new JSONObject();
-        long now = System.currentTimeMillis();
+        long now = now();
         data.put("startTime", now - DAY);
         data.put("endTime", now + 30 * DAY);
         data.put("cardLimit", CARD_NAMES.length);
@@ -275,9 +296,9 @@ public class GameServer {
             item.put("id", row[0]);
             item.put("balance", row[1]);
             item.put("type", row[2]);
-            item.put("residue", flags(user, "residue").getIntValue("" + row[0]) + (int) row[3]);
+            item.put("residue", flags(user, "residue").getIntValue(usesKey((int) row[0], (int) row[4])) + (int) row[3]);
             item.put("daysUp", row[4]);
-            item.put("daysLogin", 1);
+            item.put("daysLogin", flags(user, "days").size());
             item.put("totalDdays", 3);
             item.put("totalLevel", 10);
             items.add(item);
@@ -323,7 +344,8 @@ public class GameServer {
                 throw new Refusal("100013", "余额不足，无法提现");
             }
             if (item.getIntValue("type") == 1) {
-                flags(user, "residue").put("" + id, flags(user, "residue").getIntValue("" + id) - 1);
+                String uses = usesKey(id, item.getIntValue("daysUp"));
+                flags(user, "residue").put(uses, flags(user, "residue").getIntValue(uses) - 1);
             }
             if (!"0.3".equals(amount)) {
                 user.put("balance", balance(user).subtract(new BigDecimal(amount)));
@@ -392,7 +414,7 @@ public class GameServer {
                 request = new JSONObject();
             }
             JSONObject envelope = new JSONObject();
-            envelope.put("timeStamp", System.currentTimeMillis());
+            envelope.put("timeStamp", now());
             Action handler = actions.get(action);
             if (handler == null) {
                 envelope.put("code", "404");
@@ -403,6 +425,8 @@ public class GameServer {
                     synchronized (users) {
                         String tdId = request.getString("tdId");
                         JSONObject user = users.computeIfAbsent(tdId == null ? "" : tdId, k -> new JSONObject());
+                        // The days on which the device called: its login days.
+                        flags(user, "days").put("" + today(), true);
                         data = handler.answer(request, user);
                     }
                     envelope.put("code", "0");

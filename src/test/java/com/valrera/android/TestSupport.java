@@ -17,6 +17,7 @@ import com.valrera.android.xsbusi.bridge.BridgeHelper;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.service.TimeService;
+import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +69,19 @@ public abstract class TestSupport {
     }
 
     /**
-     * Each test starts with new services and ad slots, as a new process would.
+     * The start's config fetches may meet the server before it is up and retry: each test begins
+     * once all three are loaded.
+     */
+    @Before
+    public void awaitStartConfigs() {
+        for (String service : new String[]{"InitConfigService", "RedPacketServiceV3", "LuckDrawServiceV3"}) {
+            await(() -> DataCenter.getString("CONFIG_" + service, null) != null);
+        }
+    }
+
+    /**
+     * Each test starts with new services and ad slots, as a new process would, and the server's
+     * clock back at today.
      */
     @After
     public void dropSingletons() throws Exception {
@@ -79,6 +92,8 @@ public abstract class TestSupport {
         setStatic(AdVideoHelper.class, "adVideoHelper", null);
         setStatic(FucardService.class, "fucardService", null);
         AdVideoHelper.mainActivity = null;
+        WithdrawServiceV5.isExpired = true;
+        GameServer.clockOffset = 0;
         BridgeHelper.setBridge(null);
         AdFill.reset();
         RewardVideoAD.sentNotices.clear();
@@ -140,7 +155,6 @@ public abstract class TestSupport {
      * Loads the init config as the server's, with the fields of the given JSON changed.
      */
     public static InitConfigService initConfig(String changes) throws Exception {
-        await(() -> ServiceManager.getService(InitConfigService.class).getWSLimit() != 0);
         JSONObject saved = JSON.parseObject(DataCenter.getString("CONFIG_InitConfigService", null));
         saved.getJSONObject("data").putAll(JSON.parseObject(changes));
         DataCenter.putString("CONFIG_InitConfigService", saved.toJSONString());
@@ -149,11 +163,9 @@ public abstract class TestSupport {
     }
 
     /**
-     * Starts the game stand-in, which starts the ads, once the init config is loaded; the test
-     * keeps receiving the callbacks.
+     * Starts the game stand-in, which starts the ads; the test keeps receiving the callbacks.
      */
     public GameActivity startGame() {
-        await(() -> ServiceManager.getService(InitConfigService.class).getWSLimit() != 0);
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         receiveBridgeCallbacks();
         return game;

@@ -17,7 +17,6 @@ public class LuckDrawServiceV3Test extends TestSupport {
     @Before
     public void configsLoaded() {
         service = ServiceManager.getService(LuckDrawServiceV3.class);
-        await(() -> !service.isExpired() && XSBusiSdk.getWSLimit() != 0);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.valrera.android.xsbusi.service;
 
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSONObject;
 import com.valrera.android.TestSupport;
 import com.valrera.android.sdk.mediation.AdVideoHelper;
@@ -17,6 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RedPacketServiceV3Test extends TestSupport {
 
@@ -26,7 +29,6 @@ public class RedPacketServiceV3Test extends TestSupport {
     @Before
     public void configsLoaded() {
         service = ServiceManager.getService(RedPacketServiceV3.class);
-        await(() -> service.isConfigReady() && XSBusiSdk.getWSLimit() != 0);
     }
 
     private JSONObject offer() {
@@ -44,6 +46,7 @@ public class RedPacketServiceV3Test extends TestSupport {
     public void reportSyntheticCountsDownByTheCombineRateThenOffersAPacket() {
         // The first rule's rate is 2: the first synthesis leaves one to go.
         service.reportSynthetic();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(bridged.stream().anyMatch(c -> c.startsWith("redpacket_config")));
         JSONObject offered = callback("redpacket_config", service::reportSynthetic);
         assertEquals(0, offered.getIntValue("code"));

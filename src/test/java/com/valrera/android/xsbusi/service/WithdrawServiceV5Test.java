@@ -12,11 +12,13 @@ import com.valrera.android.TestSupport;
 import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.dialog.WxLoginDialog;
 import com.valrera.android.sdk.utils.UnityNative;
+import com.valrera.android.stubs.GameServer;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.gamemodule.WithdrawResult;
 import com.valrera.android.xsbusi.module.GuideBean;
+import com.valrera.android.xsbusi.module.WithdrawConfigV3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,6 @@ public class WithdrawServiceV5Test extends TestSupport {
     public void readyToWithdraw() {
         service = ServiceManager.getService(WithdrawServiceV5.class);
         RedPacketServiceV3 redPackets = ServiceManager.getService(RedPacketServiceV3.class);
-        await(() -> redPackets.isConfigReady() && XSBusiSdk.getWSLimit() != 0);
         String id = callback("redpacket_config", redPackets::getWinRewardConfig).getJSONObject("config").getString("configId");
         redPackets.getRedPacketReward(id, false, null);
         await(() -> "88.88".equals(XSBusiSdk.getUserAmount()));
@@ -101,6 +102,47 @@ public class WithdrawServiceV5Test extends TestSupport {
         assertEquals(1005, results.get(0).code);
     }
 
+    /**
+     * Moves the server on to the next day, and reloads the withdraw config there.
+     */
+    private void nextDay() {
+        GameServer.clockOffset += 24 * 60 * 60 * 1000L;
+        service.getWithdrawConfig();
+        await(() -> !service.isExpired());
+    }
+
+    @Test
+    public void aDailyOptionsUsesComeBackTheNextDay() {
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, withdraw(2).code);
+        }
+        assertEquals("今日次数用完，明日再来领取吧！", withdraw(2).msg);
+        nextDay();
+        assertEquals(0, withdraw(2).code);
+    }
+
+    @Test
+    public void the300TipShowsOnceAtLevelTenWith500OnTheThirdLoginDay() {
+        Activity activity = startGame();
+        RedPacketServiceV3 redPackets = ServiceManager.getService(RedPacketServiceV3.class);
+        redPackets.setSUCCCount(99);
+        callback("redpacket_config", redPackets::getWinRewardConfig);
+        ServiceManager.getService(GameDataService.class).onWithdraw("520");
+        nextDay();
+        service.check300Withdraw();
+        assertNull(activity.findViewById(R.id.withdrawTip300Info));
+        assertEquals(2, JSON.parseObject(service.getGuideBubblesText(), GuideBean.class).phase);
+
+        nextDay();
+        assertTrue(service.is300LoginDateOver());
+        assertEquals(0, JSON.parseObject(service.getGuideBubblesText(), GuideBean.class).phase);
+        service.check300Withdraw();
+        callback("open_withdraw", activity.findViewById(R.id.withdrawTip300Btn)::performClick);
+        assertNull(activity.findViewById(R.id.withdrawTip300Info));
+        service.check300Withdraw();
+        assertNull(activity.findViewById(R.id.withdrawTip300Info));
+    }
+
     @Test
     public void recordsFoldTheirStatuses() {
         withdraw(1);
@@ -135,15 +177,19 @@ public class WithdrawServiceV5Test extends TestSupport {
         initConfig("{'luckWithdraw':true}");
         DataCenter.putBoolean(UnityNative.KEY_WX_REGISTER, false);
         Activity activity = startGame();
+        // The changed init config came with new services: this one loads its config again.
         LuckDrawServiceV3 luckDraw = ServiceManager.getService(LuckDrawServiceV3.class);
+        luckDraw.checkConfigUpdate();
+        await(() -> !luckDraw.isExpired());
         luckDraw.addWithdrawChanceCount();
         service.withdrawLuck(service.getLuckWithdrawId());
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof WxLoginDialog);
+        WithdrawConfigV3 before = service.config;
         login.findViewById(R.id.wxLoginBtn).performClick();
         assertTrue(XSBusiSdk.isWXBind());
-        // No cash won yet: the withdrawal is refused and nothing shows.
-        await(() -> !service.isExpired());
+        // No cash won yet: the withdrawal is refused, the config refreshed, and nothing shows.
+        await(() -> service.config != before);
 
         for (int i = 0; i < 3; i++) {
             XSBusiSdk.onScore(10);

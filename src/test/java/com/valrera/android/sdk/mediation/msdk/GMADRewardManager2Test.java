@@ -10,9 +10,7 @@ import com.valrera.android.sdk.bean.AdData;
 import com.valrera.android.sdk.mediation.msdk.adnadapter.gdt.GdtCustomerReward;
 import com.valrera.android.stubs.AdFill;
 import com.valrera.android.sdk.mediation.AdVideoHelper;
-import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSAdSdk;
-import com.valrera.android.xsbusi.service.InitConfigService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +26,6 @@ public class GMADRewardManager2Test extends TestSupport {
     @Test
     public void showAskedBeforeTheAdIsReadyPlaysOnceItIsCached() {
         List<String> heard = new ArrayList<>();
-        await(() -> ServiceManager.getService(InitConfigService.class).getWSLimit() != 0);
         // The game starts the loads; the show comes before any of them finished.
         AdVideoHelper.getInstance().onGameStart(Robolectric.buildActivity(Activity.class).setup().get());
         GMADRewardManager2.getInstance().showRewardedVideo(new AdData(), new XSAdSdk.OnAdShowListner() {
