@@ -461,7 +461,7 @@ public class GameServer {
 
     private static Object initConfig() {
         return JSON.parseObject("{"
-                + "'fucardRules':'[{\"cards\":[0,8],\"rate\":3},{\"cards\":[9,-1],\"rate\":5}]',"
+                + "'fucardRules':'[{\"cards\":[0,8],\"rate\":3},{\"cards\":[9,-1],\"rate\":4}]',"
                 + "'fucardOpen':true,'fucardVideoOpen':true,'biddingOpen':true,'gdtBidReport':true,"
                 + "'csjForceVerifyOpen':true,'csjForceInit':5,'csjForceRatio':0.5,"
                 + "'combineRules':[{'times':[0,10],'rate':2},{'times':[11,-1],'rate':3}],"

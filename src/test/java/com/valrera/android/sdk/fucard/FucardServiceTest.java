@@ -8,6 +8,7 @@ import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,12 +27,12 @@ public class FucardServiceTest extends TestSupport {
     @Test
     public void rateIsTheFirstMatchingRulesOrFive() throws Exception {
         load();
-        // Rules: [0,8] rate 3, [9,-1] rate 5.
+        // Rules: [0,8] rate 3, [9,-1] rate 4.
         assertEquals(3, service.getFuCardRate());
         for (FuCard card : config.fuCards) {
             card.num = 2;
         }
-        assertEquals(5, service.getFuCardRate());
+        assertEquals(4, service.getFuCardRate());
         initConfig("{'fucardRules':'[{\"cards\":[20,-1],\"rate\":7}]'}");
         assertEquals(5, service.getFuCardRate());
     }
@@ -55,16 +56,24 @@ public class FucardServiceTest extends TestSupport {
         assertEquals("平安卡", service.getFucardName(1));
         assertEquals("福袋", service.getFucardName(10));
 
-        assertRemaining(service.getRemainFucards());
+        // Only the first card owned: unowned, owned (0) and bags (9) in one of the three mixes.
+        config.fuCards.get(0).num = 1;
+        assertTrue(List.of("[2, 2, 1]", "[1, 2, 2]", "[1, 3, 1]").contains(mix(service.getRemainFucards(), 0)));
+        // Every card owned: the unowned picks are owned ones.
         for (FuCard card : config.fuCards) {
             card.num = 1;
         }
-        assertRemaining(service.getRemainFucards());
+        assertTrue(List.of("[0, 4, 1]", "[0, 3, 2]").contains(mix(service.getRemainFucards(), 0, 1, 2, 3, 4, 5, 6, 7, 8)));
     }
 
-    private static void assertRemaining(List<Integer> slots) {
-        assertEquals(5, slots.size());
-        assertTrue(slots.contains(9));
-        assertTrue(slots.stream().allMatch(slot -> slot >= 0 && slot <= 9));
+    /**
+     * Counts the slots as {unowned, owned, bags}, given the owned cards' slots.
+     */
+    private static String mix(List<Integer> slots, Integer... owned) {
+        int[] mix = new int[3];
+        for (int slot : slots) {
+            mix[slot == 9 ? 2 : List.of(owned).contains(slot) ? 1 : 0]++;
+        }
+        return Arrays.toString(mix);
     }
 }

@@ -32,30 +32,24 @@ public class AdVideoHelperTest extends TestSupport {
         AdFill.set(GMAdID.getReward2AdId(), new TTBaseAd("pangle", reward2));
         AdFill.set(GMAdID.getFullAdId(), new TTBaseAd("pangle", full));
         startGame();
-        return helper.getAdVideoService(ofType(AdVideoHelper.REWARD_VIDEO));
+        return AdVideoHelper.getInstance().getAdVideoService(ofType(AdVideoHelper.REWARD_VIDEO));
     }
 
     @Test
-    public void biddingOffGivesRewardOneAndOtherTypesGiveFull() throws Exception {
+    public void biddingPicksTheHighestReadySlotTiesGoToRewardOneAndOffGivesRewardOne() throws Exception {
+        assertSame(MediationManger.getReward1Instance(), rewardSlotFor("500", "500", "300"));
+        assertEquals(5.0, AdVideoHelper.getInstance().getCachedVideoECPM(), 0);
+        // Each case in a new process.
+        dropSingletons();
+        assertSame(MediationManger.getReward2Instance(), rewardSlotFor("200", "400", "400"));
+        dropSingletons();
+        assertSame(MediationManger.getFullInstance(), rewardSlotFor("200", "400", "600"));
+
+        dropSingletons();
         initConfig("{'biddingOpen':false}");
         assertSame(MediationManger.getReward1Instance(), rewardSlotFor("100", "900", "900"));
-        assertSame(MediationManger.getFullInstance(), helper.getAdVideoService(ofType(AdVideoHelper.INTERSTITIAL)));
-    }
-
-    @Test
-    public void biddingTiesGoToRewardOne() {
-        assertSame(MediationManger.getReward1Instance(), rewardSlotFor("500", "500", "300"));
-        assertEquals(5.0, helper.getCachedVideoECPM(), 0);
-    }
-
-    @Test
-    public void biddingPicksRewardTwoOverALowerRewardOne() {
-        assertSame(MediationManger.getReward2Instance(), rewardSlotFor("200", "400", "400"));
-    }
-
-    @Test
-    public void biddingPicksFullWhenItBidsHighest() {
-        assertSame(MediationManger.getFullInstance(), rewardSlotFor("200", "400", "600"));
+        // Other types go to the full-screen slot.
+        assertSame(MediationManger.getFullInstance(), AdVideoHelper.getInstance().getAdVideoService(ofType(AdVideoHelper.INTERSTITIAL)));
     }
 
     @Test

@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,7 +55,8 @@ public class RealNameDialogTest extends TestSupport {
         assertEquals("请填写正确的姓名和身份证号", ShadowToast.getTextOfLatestToast());
         submit("张三", "11010119900307123");
         assertEquals("请填写正确的姓名和身份证号", ShadowToast.getTextOfLatestToast());
-        submit("张三", "110101202001011234");
+        // Eleven years old today.
+        submit("张三", "110101" + LocalDate.now().minusYears(11).format(DateTimeFormatter.BASIC_ISO_DATE) + "1234");
         assertEquals("本产品限定满12岁及以上年龄适用", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(null, DataCenter.getString(RealNameDialog.KEY_BDAY, null));
