@@ -47,11 +47,18 @@ public class FuCardActivity extends BaseActivity {
     private int[] fucardRes = {R.mipmap.ic_fucard_0, R.mipmap.ic_fucard_1, R.mipmap.ic_fucard_2, R.mipmap.ic_fucard_3, R.mipmap.ic_fucard_4, R.mipmap.ic_fucard_5, R.mipmap.ic_fucard_6, R.mipmap.ic_fucard_7, R.mipmap.ic_fucard_8};
     private int[] fucardResBg = {R.mipmap.ic_fucard_0_bg, R.mipmap.ic_fucard_1_bg, R.mipmap.ic_fucard_2_bg, R.mipmap.ic_fucard_3_bg, R.mipmap.ic_fucard_4_bg, R.mipmap.ic_fucard_5_bg, R.mipmap.ic_fucard_6_bg, R.mipmap.ic_fucard_7_bg, R.mipmap.ic_fucard_8_bg};
     private FuCardConfigBean fuCardConfig;
+    private final Runnable annRightRefresh = this::setFucardAnnRight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FucardManager.OnEvent("FUCARD_OPEN");
+    }
+
+    @Override
+    protected void onDestroy() {
+        tvFucardAnnRight.removeCallbacks(annRightRefresh);
+        super.onDestroy();
     }
 
     @Override
@@ -247,9 +254,10 @@ public class FuCardActivity extends BaseActivity {
 
     private void setFucardAnnRight() {
         tvFucardAnnRight.setText(FucardService.getInstance().getFuCardRewardUserCount() + "人已集齐并提现");
-        // Reschedules itself every 60 seconds on the view, and every call to updateFuCardUI starts
-        // another chain of refreshes.
-        tvFucardAnnRight.postDelayed(() -> setFucardAnnRight(), 60 * 1000);
+        // Reschedules itself every 60 seconds on the view; a call from updateFuCardUI replaces the
+        // pending refresh.
+        tvFucardAnnRight.removeCallbacks(annRightRefresh);
+        tvFucardAnnRight.postDelayed(annRightRefresh, 60 * 1000);
     }
 
     private List<Spanned> getAnnSpannedList() {

@@ -398,6 +398,10 @@ public class FucardService extends BaseService<FuCardConfig> {
             }
         }
 
+        // With no config loaded yet, every pick is a bag.
+        if(haveCards.isEmpty()&&noCards.isEmpty()){
+            noCards.add(9);
+        }
         // When the user holds no cards, the "owned" picks come from the unowned pool instead.
         if(haveCards.isEmpty()){
             haveCards.addAll(noCards);

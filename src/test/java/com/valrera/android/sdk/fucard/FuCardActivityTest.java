@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.valrera.android.TestSupport;
 import com.valrera.android.sdk.fucard.bean.FuCardConfigBean;
 import com.valrera.android.sdk.fucard.utils.Utils;
+import com.valrera.android.sdk.fucard.view.BaseDialogFragment;
+import com.valrera.android.sdk.fucard.view.FuCardFudaiFragment;
 import com.valrera.android.stubs.GameServer;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.service.RedPacketServiceV3;
@@ -116,6 +118,13 @@ public class FuCardActivityTest extends TestSupport {
         await(() -> ShadowDialog.getLatestDialog().isShowing());
         assertEquals("x0", dialogText(R.id.fudaiCount));
         assertEquals(3, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.fudaiProSpan)).getChildCount());
+
+        // A dialog shown again while it is up is shown anew.
+        BaseDialogFragment fudai = FuCardFudaiFragment.getInstance().show(screen.getSupportFragmentManager());
+        await(fudai::isAdded);
+        fudai.show(screen.getSupportFragmentManager());
+        await(() -> fudai.getDialog() != null && fudai.getDialog().isShowing());
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().stream().filter(f -> f == fudai).count());
     }
 
     @Test

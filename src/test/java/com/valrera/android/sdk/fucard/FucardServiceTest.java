@@ -51,6 +51,8 @@ public class FucardServiceTest extends TestSupport {
     public void amountNamesAndRemainingCards() {
         assertEquals("388", service.getFuCardAmount());
         assertEquals("福袋", service.getFucardName(1));
+        // No config yet: every slot is a bag.
+        assertEquals(List.of(9, 9, 9, 9, 9), service.getRemainFucards());
         load();
         assertEquals("188", service.getFuCardAmount());
         assertEquals("平安卡", service.getFucardName(1));

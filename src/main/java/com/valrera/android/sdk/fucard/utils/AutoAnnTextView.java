@@ -24,6 +24,7 @@ public class AutoAnnTextView extends FrameLayout {
     private TextView tv1, tv2;
     private int annIndex;
     private List<Spanned> spannedList;
+    private Runnable nextAnn;
 
     public AutoAnnTextView(Context context) {
         super(context);
@@ -66,10 +67,12 @@ public class AutoAnnTextView extends FrameLayout {
 
     /**
      * The two views swap roles on each cycle: when the outgoing view finishes, the method re-posts
-     * itself with the arguments reversed, so the loop never stops on its own.
+     * itself with the arguments reversed, so the loop never stops on its own. A pending step is
+     * replaced, so a second startAnn runs no second loop.
      */
     private void delayShowNextAnn(final TextView ann1, final TextView ann2) {
-        postDelayed(new Runnable() {
+        removeCallbacks(nextAnn);
+        postDelayed(nextAnn = new Runnable() {
             @Override
             public void run() {
                 AnimatorSet animatorSet = new AnimatorSet();

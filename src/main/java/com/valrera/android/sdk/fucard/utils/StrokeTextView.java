@@ -34,7 +34,11 @@ public class StrokeTextView extends AppCompatTextView {
     }
 
     public StrokeTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public StrokeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         strokeColorState = array.getColorStateList(R.styleable.StrokeTextView_strokeColor);
         if (strokeColorState == null) {
@@ -44,14 +48,6 @@ public class StrokeTextView extends AppCompatTextView {
         }
         strokeWidth = array.getDimensionPixelSize(R.styleable.StrokeTextView_strokeWidth, 10);
         array.recycle();
-        outlineTextView = new TextView(context, attrs);
-        init();
-    }
-
-    public StrokeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        // This constructor does not read the stroke attributes, so width and colour keep their
-        // field defaults of zero.
-        super(context, attrs, defStyleAttr);
         outlineTextView = new TextView(context, attrs, defStyleAttr);
         init();
     }

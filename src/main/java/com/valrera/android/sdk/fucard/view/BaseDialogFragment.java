@@ -115,16 +115,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Must run before the dialog is created so the theme from initTheme applies.
         setStyle(STYLE_NO_TITLE, initTheme());
 
-        // dimAmount and animStyle are saved in onSaveInstanceState but not read back here, so
-        // after a restore they fall back to their field defaults.
         if(savedInstanceState!=null){
             margin=savedInstanceState.getInt(MARGIN);
             width =savedInstanceState.getInt(WIDTH);
             height =savedInstanceState.getInt(HEIGHT);
+            dimAmount=savedInstanceState.getFloat(DIM);
             showBottom =savedInstanceState.getBoolean(BOTTOM);
             outCancel =savedInstanceState.getBoolean(CANCEL);
             activityFinish =savedInstanceState.getBoolean(FINISH);
             softInputMode=savedInstanceState.getInt(SOFTINPUT);
+            animStyle=savedInstanceState.getInt(ANIM);
             theme=savedInstanceState.getInt(THEME);
             layoutId =savedInstanceState.getInt(LAYOUT);
         }
@@ -298,7 +298,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
         FragmentTransaction transaction=manager.beginTransaction();
         if(isAdded()){
-            transaction.remove(this).commit();
+            // The removal runs now, in its own transaction, so the fragment can be added again.
+            transaction.remove(this).commitNowAllowingStateLoss();
+            transaction=manager.beginTransaction();
         }
         // The state-loss commit lets show run after the activity has saved its state, at the cost
         // of the transaction being dropped on restore.
@@ -468,8 +470,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         public void addView(int id,View view){
-            // Only a view that is itself a ViewGroup is added; any other view is silently ignored.
-            if(view instanceof ViewGroup){
+            // The view is added only when the view with the id is a ViewGroup.
+            if(getView(id) instanceof ViewGroup){
                 ViewGroup viewGroup=getView(id);
                 viewGroup.addView(view);
             }
