@@ -460,6 +460,7 @@ public class GMADRewardManager2 implements IAdVideoService {
             if (listner != null) {
                 listner.error("" + error.code, adData);
             }
+            cleanRewardAd(rewardAd);
             loadRewardAd(null, null, false);
         }
 

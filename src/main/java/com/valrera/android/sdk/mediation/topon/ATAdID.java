@@ -14,11 +14,14 @@ public class ATAdID {
     public static final String APP_SECRET = "YOUR_TOPON_APP_SECRET";
 
     /**
-     * Both maps are keyed by the channel name from ChannelTools.getChannel(); a channel with no
-     * entry gets the built-in placement id.
+     * Each ad type has its map, keyed by the channel name from ChannelTools.getChannel(); a
+     * channel with no entry gets the built-in placement id.
      */
     public static HashMap<String, String> hashMapFull = new HashMap<>();
     public static HashMap<String, String> hashMapReward = new HashMap<>();
+    public static HashMap<String, String> hashMapInter = new HashMap<>();
+    public static HashMap<String, String> hashMapNative = new HashMap<>();
+    public static HashMap<String, String> hashMapBanner = new HashMap<>();
 
     private static final String REWARD_PLACEMENTID  = "b1f7gt9j8ieocg";
     private static final String REWARD_PLACEMENTID2 = "b1f7gt9j8ie91f";
@@ -63,25 +66,25 @@ public class ATAdID {
             return hashMapReward.get(channel);
         }
         else if (type.equals(INTERSTITIAL)) {
-            String id = hashMapReward.get(channel);
+            String id = hashMapInter.get(channel);
             if (id == null) {
                 return INTERSTITIAL_PLACEMENTID;
             }
-            return hashMapReward.get(channel);
+            return hashMapInter.get(channel);
         }
         else if (type.equals(NATIVE_AD)) {
-            String id = hashMapReward.get(channel);
+            String id = hashMapNative.get(channel);
             if (id == null) {
                 return NATIVE_PLACEMENTID;
             }
-            return hashMapReward.get(channel);
+            return hashMapNative.get(channel);
         }
         else if (type.equals(BANNER_AD)) {
-            String id = hashMapReward.get(channel);
+            String id = hashMapBanner.get(channel);
             if (id == null) {
                 return BANNER_PLACEMENTID;
             }
-            return hashMapReward.get(channel);
+            return hashMapBanner.get(channel);
         }
         return null;
     }
