@@ -35,10 +35,16 @@ public class GameServer {
      */
     public static class Refusal extends RuntimeException {
         final String code;
+        final Object data;
 
         public Refusal(String code, String msg) {
+            this(code, msg, null);
+        }
+
+        public Refusal(String code, String msg, Object data) {
             super(msg);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -52,7 +58,8 @@ public class GameServer {
     private static final String TASK_REWARDS = "[0,0.5,1,2,5]";
     private static final int[] TASK_TARGETS = {0, 5, 10, 20, 50};
     private static final String LUCKY_REWARDS = "[{'rewardId':1,'rewardType':1,'rewardValue':'0.5'},"
-            + "{'rewardId':2,'rewardType':2,'rewardValue':'2'},{'rewardId':3,'rewardType':3,'rewardValue':'0.3'}]";
+            + "{'rewardId':2,'rewardType':2,'rewardValue':'2'},{'rewardId':3,'rewardType':3,'rewardValue':'0.3'},"
+            + "{'rewardId':4,'rewardType':3,'rewardValue':'5'}]";
     /**
      * The withdraw options: id, amount, type (1: limited uses), uses, daily limit (1: the uses are
      * a day's).
@@ -353,11 +360,15 @@ public class GameServer {
         }
         JSONObject record = new JSONObject();
         record.put("amount", amount);
-        // Small amounts are paid at once (4), others wait for review (0).
+        // Small amounts are paid at once (4), others wait for review (0); the lucky draw's cash
+        // that waits is answered with code 100025 and the data.
         record.put("status", new BigDecimal(amount).compareTo(BigDecimal.ONE) <= 0 ? 4 : 0);
         records(user).add(record);
         data.put("balance", money(balance(user)));
         data.put("withAm", amount);
+        if (id == LUCK_WITHDRAW_ID && record.getIntValue("status") == 0) {
+            throw new Refusal("100025", "提现审核中", data);
+        }
         return data;
     }
 
@@ -435,6 +446,7 @@ public class GameServer {
                 } catch (Refusal refusal) {
                     envelope.put("code", refusal.code);
                     envelope.put("msg", refusal.getMessage());
+                    envelope.put("data", refusal.data);
                 }
             }
             byte[] body = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);

@@ -137,6 +137,7 @@ public abstract class BaseService<T> {
         try {
             JSONObject envelope = JSON.parseObject(content);
             if (!"0".equals(envelope.getString("code"))) {
+                handler.content = content;
                 handler.onPostRequestServerError(action, envelope.getString("code"), envelope.getString("msg"));
                 return;
             }
@@ -163,6 +164,10 @@ public abstract class BaseService<T> {
     public abstract static class RequestHandler<R> {
 
         Type type = typeArgument(getClass());
+        /**
+         * The whole answer of a server error, for the data that some errors bring.
+         */
+        String content;
 
         public abstract void onPostRequestSuccess(String action, R data, String content);
 

@@ -62,8 +62,11 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
             checkConfigUpdate();
             reportConfigError();
         }
-        // Runs even while the config is expired, sending the current rewards right away.
-        BridgeHelper.getBridge().XSSdkCallback("luckydraw_config", JSON.toJSONString(config.data.rewards));
+        // Runs even while the config is expired, sending the current rewards right away when
+        // there are any; with none yet, the loaded ones are sent.
+        if (config != null) {
+            BridgeHelper.getBridge().XSSdkCallback("luckydraw_config", JSON.toJSONString(config.data.rewards));
+        }
     }
 
     public List<LuckDrawReward> getLuckDrawConfig() {

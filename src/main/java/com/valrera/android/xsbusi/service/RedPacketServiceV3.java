@@ -282,10 +282,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         } else {
             int times = getSUCCCOUNT();
             for (CombineRule rule : rules) {
-                // The operator grouping is (lower bound ok && upper == -1) || upper >= times. A
-                // rule with a finite upper bound matches whenever times <= upper, whatever its
-                // lower bound. Rules are taken in list order and the first match wins.
-                if (((rule.times[0] == -1 || rule.times[0] <= times) && rule.times[1] == -1) || rule.times[1] >= times) {
+                // A rule matches when times is within both its bounds, -1 leaving a bound open.
+                // Rules are taken in list order and the first match wins.
+                if ((rule.times[0] == -1 || rule.times[0] <= times) && (rule.times[1] == -1 || rule.times[1] >= times)) {
                     return rule.rate;
                 }
             }
@@ -738,9 +737,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             @Override
             public void onPostRequestSuccess(String api, RedPacketGetResult t, String response) {
                 rewardDoingMap.remove(rewardConfig.configId);
-                // A reply without both amount and balance is treated as a failure. The config is
-                // kept, so the same id can be retried.
-                if (!TextUtils.isEmpty(t.data.amount) && !TextUtils.isEmpty(t.data.balance)) {
+                // A reply without data, or without both amount and balance, is treated as a
+                // failure. The config is kept, so the same id can be retried.
+                if (t.data != null && !TextUtils.isEmpty(t.data.amount) && !TextUtils.isEmpty(t.data.balance)) {
                     // Once a claim succeeds, the config id is removed, so a repeat call gets
                     // "未找到红包配置".
                     rewardConfigMap.remove(rewardConfig.configId);

@@ -86,7 +86,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     private final String KEY_FIRST_300 = "first_300";
     private final String KEY_BALANCE_LOGIN_1 = "balance_login_1";
     private final String KEY_BALANCE_LOGIN_2 = "balance_login_2";
-    private final String KEY_BALANCE_LOGIN_3 = "balance_login_2";
+    private final String KEY_BALANCE_LOGIN_3 = "balance_login_3";
     private String KEY_USER_LEVEL = "USER_LEVEL";
     private String KEY_NEXT_LEVEL_COUNT = "NEXT_LEVEL_TITLE_COUNT";
 
@@ -338,7 +338,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
 
                             //中奖提现审核
                             ServiceManager.getService(LuckDrawServiceV3.class).subWithdrawChanceCount();
-                            WithdrawBeanV3 beanV3 = JSON.parseObject(action, WithdrawBeanV3.class);
+                            WithdrawBeanV3 beanV3 = JSON.parseObject(content, WithdrawBeanV3.class);
                             if (beanV3 != null) {
                                 if (beanV3.data != null) {
                                     String am = beanV3.data.withAm;
@@ -722,7 +722,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             } else if (item.daysLogin == 2 && DataCenter.getInt(KEY_BALANCE_LOGIN_2, 0) == 0) {
                 DataCenter.putInt(KEY_BALANCE_LOGIN_2, 1);
             } else if (item.daysLogin == 3 && DataCenter.getInt(KEY_BALANCE_LOGIN_3, 0) == 0) {
-                DataCenter.putInt(KEY_BALANCE_LOGIN_2, 1);
+                DataCenter.putInt(KEY_BALANCE_LOGIN_3, 1);
             }
             if (item.daysLogin > 0 && item.daysLogin <= 3) {
                 Map<String, Object> params = new HashMap<>();
@@ -823,12 +823,13 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     }
 
     /**
-     * A "300" item with no saved phone number first asks for one, and withdraws only after a valid
-     * number is entered and saved. Invalid input keeps the overlay open.
+     * The 300 yuan payout (the "500" item) with no saved phone number first asks for one, and
+     * withdraws only after a valid number is entered and saved. Invalid input keeps the overlay
+     * open.
      */
     public void withdraw(Activity activity, final int id, WithdrawCallback callback) {
         WithdrawItemV3 item = getWithdrawItemById(id);
-        if (TextUtils.isEmpty(getPhoneNum()) && item != null && "300".equals(item.balance)) {
+        if (TextUtils.isEmpty(getPhoneNum()) && item != null && "500".equals(item.balance)) {
             activity.runOnUiThread(() -> {
                 FrameLayout layout = activity.findViewById(android.R.id.content);
                 View view = LayoutInflater.from(activity).inflate(R.layout.view_withdraw_tip300_2, null);

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valrera.android.TestSupport;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
+import com.valrera.android.xsbusi.database.DataCenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,14 @@ public class LuckDrawServiceV3Test extends TestSupport {
     @Before
     public void configsLoaded() {
         service = ServiceManager.getService(LuckDrawServiceV3.class);
+    }
+
+    @Test
+    public void rewardsAskedForBeforeAnyConfigComeOnceItLoads() throws Exception {
+        DataCenter.remove("CONFIG_LuckDrawServiceV3");
+        dropServices();
+        service = ServiceManager.getService(LuckDrawServiceV3.class);
+        assertEquals(4, callback("luckydraw_config", service::getLuckDrawConfigs).getJSONArray("list").size());
     }
 
     @Test

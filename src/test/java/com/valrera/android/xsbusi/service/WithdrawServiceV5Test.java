@@ -85,9 +85,9 @@ public class WithdrawServiceV5Test extends TestSupport {
     }
 
     @Test
-    public void the300ItemAsksForAPhoneNumberAndRefusesABadOne() {
+    public void the300PayoutOfThe500ItemAsksForAPhoneNumberAndRefusesABadOne() {
         Activity activity = startGame();
-        service.withdraw(activity, 3, results::add);
+        service.withdraw(activity, 4, results::add);
         View prompt = activity.findViewById(R.id.withdrawTip300Phone);
         ((EditText) prompt).setText("12345");
         activity.findViewById(R.id.withdrawTip300Btn).performClick();
@@ -203,5 +203,13 @@ public class WithdrawServiceV5Test extends TestSupport {
         await(() -> !(ShadowDialog.getLatestDialog() instanceof WxLoginDialog) && ShadowDialog.getLatestDialog() != null);
         assertEquals("0.3元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.withdrawLuckAmount)).getText().toString());
         assertEquals(1, luckDraw.getWithdrawChanceCount());
+
+        // The fourth draw wins 5 yuan, whose withdrawal waits for review (100025) and shows too.
+        Dialog paid = ShadowDialog.getLatestDialog();
+        XSBusiSdk.onScore(20);
+        callback("lucky_result", luckDraw::luckDraw);
+        service.withdrawLuck(service.getLuckWithdrawId());
+        await(() -> ShadowDialog.getLatestDialog() != paid);
+        assertEquals("5元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.withdrawLuckAmount)).getText().toString());
     }
 }
