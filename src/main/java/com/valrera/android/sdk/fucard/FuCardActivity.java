@@ -33,7 +33,7 @@ import java.util.Random;
 public class FuCardActivity extends BaseActivity {
 
     private TextView tvTitle;
-    private TextView tvFucardPor;
+    private TextView tvFucardPro;
     private ProgressBar pbFucardPro;
     private TextView tvFucardCirclePro;
     private ProgressBar pbFucardCirclePro;
@@ -41,7 +41,7 @@ public class FuCardActivity extends BaseActivity {
     private AutoAnnTextView tvFucardAnnLeft;
     private TextView tvFucardAnnRight;
     private TextView tvFuCardTime;
-    private TextView tvFuCardRewardAmont;
+    private TextView tvFuCardRewardAmount;
     private TextView tvFudaiCount;
     private LinearLayout fuCardContainer;
     private int[] fucardRes = {R.mipmap.ic_fucard_0, R.mipmap.ic_fucard_1, R.mipmap.ic_fucard_2, R.mipmap.ic_fucard_3, R.mipmap.ic_fucard_4, R.mipmap.ic_fucard_5, R.mipmap.ic_fucard_6, R.mipmap.ic_fucard_7, R.mipmap.ic_fucard_8};
@@ -87,8 +87,8 @@ public class FuCardActivity extends BaseActivity {
 
         tvTitle = findViewById(R.id.titleText);
         tvTitle.getPaint().setFakeBoldText(true);
-        tvFucardPor = findViewById(R.id.fucardProText);
-        tvFucardPor.getPaint().setFakeBoldText(true);
+        tvFucardPro = findViewById(R.id.fucardProText);
+        tvFucardPro.getPaint().setFakeBoldText(true);
         pbFucardPro = findViewById(R.id.fucardPro);
         ScaleClicker.setView(findViewById(R.id.fucardReward), v -> {
             showFucardCollectFragment();
@@ -100,8 +100,8 @@ public class FuCardActivity extends BaseActivity {
         tvFucardAnnLeft = findViewById(R.id.fucardAnnLeft);
         tvFucardAnnRight = findViewById(R.id.fucardAnnRight);
         tvFuCardTime = findViewById(R.id.fucarTime);
-        tvFuCardRewardAmont = findViewById(R.id.fucardRewardAmount);
-        tvFuCardRewardAmont.getPaint().setFakeBoldText(true);
+        tvFuCardRewardAmount = findViewById(R.id.fucardRewardAmount);
+        tvFuCardRewardAmount.getPaint().setFakeBoldText(true);
         ((TextView) findViewById(R.id.fucardRewardYuan)).getPaint().setFakeBoldText(true);
 
         fuCardContainer = findViewById(R.id.fuCardContainer);
@@ -153,7 +153,7 @@ public class FuCardActivity extends BaseActivity {
 
     private void showFuCardRewardResultFragment(FuCardReward fuCardReward) {
         FuCardRewardResultFragment.getInstance().setFuCardResult(fuCardReward)
-                .setOnGolddRewardCallback(new FuCardRewardFragment.FuCardRewardCallback() {
+                .setOnGoldRewardCallback(new FuCardRewardFragment.FuCardRewardCallback() {
                     @Override
                     public void onFuCardReward(FuCardReward fuCardReward) {
 
@@ -191,17 +191,17 @@ public class FuCardActivity extends BaseActivity {
         tvFuCardTime.setVisibility(View.VISIBLE);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
         tvFuCardTime.setText("活动时间：" + sdf.format(new Date(fuCardConfig.startTime)) + "至" + sdf.format(new Date(fuCardConfig.endTime)));
-        tvFucardPor.setText("集卡进度(" + fuCardConfig.userLimit + "/" + fuCardConfig.cardLimit + ")");
+        tvFucardPro.setText("集卡进度(" + fuCardConfig.userLimit + "/" + fuCardConfig.cardLimit + ")");
         pbFucardPro.setMax(fuCardConfig.cardLimit);
         pbFucardPro.setProgress(fuCardConfig.userLimit);
-        tvFuCardRewardAmont.setText(FucardService.getInstance().getFuCardAmount() + "");
+        tvFuCardRewardAmount.setText(FucardService.getInstance().getFuCardAmount() + "");
         tvFucardCirclePro.setText(Html.fromHtml("首页再领取<font color=#FFF601>" + FucardService.getInstance().getNextFuCardCircle() + "次</font>红包奖励，即可再次抽卡"));
         pbFucardCirclePro.setMax(FucardService.getInstance().getFuCardRate());
         // Progress is the number of red packets already claimed toward the next draw, e.g. rate 5
         // with 2 still needed gives 3/5.
-        int redPromax = FucardService.getInstance().getFuCardRate() - FucardService.getInstance().getNextFuCardCircle();
-        pbFucardCirclePro.setProgress(redPromax);
-        tvFucardCircleText.setText(redPromax + "/" + FucardService.getInstance().getFuCardRate());
+        int redProgress = FucardService.getInstance().getFuCardRate() - FucardService.getInstance().getNextFuCardCircle();
+        pbFucardCirclePro.setProgress(redProgress);
+        tvFucardCircleText.setText(redProgress + "/" + FucardService.getInstance().getFuCardRate());
         tvFucardAnnLeft.setSpannedList(getAnnSpannedList());
         tvFucardAnnLeft.startAnn();
         setFucardAnnRight();

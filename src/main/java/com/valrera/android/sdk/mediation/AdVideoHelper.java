@@ -77,9 +77,9 @@ public class AdVideoHelper {
                     IAdVideoService reward1Instance = MediationManger.getReward1Instance();
                     IAdVideoService reward2Instance = MediationManger.getReward2Instance();
                     IAdVideoService fullInstance = MediationManger.getFullInstance();
-                    double reward1ECPM = getGetEcpmAndCheckService(reward1Instance);
-                    double reward2ECPM = getGetEcpmAndCheckService(reward2Instance);
-                    double fullECPM = getGetEcpmAndCheckService(fullInstance);
+                    double reward1ECPM = getEcpmAndCheckService(reward1Instance);
+                    double reward2ECPM = getEcpmAndCheckService(reward2Instance);
+                    double fullECPM = getEcpmAndCheckService(fullInstance);
 
                     // If neither reward slot has a ready ad, fall back to reward1 even when the
                     // full slot is ready.
@@ -114,9 +114,9 @@ public class AdVideoHelper {
         IAdVideoService reward1Instance = MediationManger.getReward1Instance();
         IAdVideoService reward2Instance = MediationManger.getReward2Instance();
         IAdVideoService fullInstance = MediationManger.getFullInstance();
-        double reward1ECPM = getGetEcpmAndCheckService(reward1Instance);
-        double reward2ECPM = getGetEcpmAndCheckService(reward2Instance);
-        double fullECPM = getGetEcpmAndCheckService(fullInstance);
+        double reward1ECPM = getEcpmAndCheckService(reward1Instance);
+        double reward2ECPM = getEcpmAndCheckService(reward2Instance);
+        double fullECPM = getEcpmAndCheckService(fullInstance);
         // Same ranking as getAdVideoService, but it returns the ECPM. 0 means no reward slot is
         // ready.
         if(reward1ECPM == 0 && reward2ECPM == 0){
@@ -135,7 +135,7 @@ public class AdVideoHelper {
      * Returns 0 when there is no ready ad with top info. As a side effect, it starts a preload
      * when the slot is neither ready nor loading, so each check also refills empty slots.
      */
-    private double getGetEcpmAndCheckService(IAdVideoService videoService) {
+    private double getEcpmAndCheckService(IAdVideoService videoService) {
         AdStatusInfo statusInfo = videoService.checkAdStatus();
         if(statusInfo != null && statusInfo.isReady() && statusInfo.getATTopAdInfo() != null){
             return statusInfo.getATTopAdInfo().getEcpm();

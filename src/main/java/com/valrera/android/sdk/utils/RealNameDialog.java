@@ -66,17 +66,17 @@ public class RealNameDialog extends Dialog {
             if (submitDoing) return;
             submitDoing = true;
             final String name = etRealName.getText().toString().trim();
-            final String uid = etRealId.getText().toString().trim();
+            final String idCard = etRealId.getText().toString().trim();
             if (!Pattern.matches(NAME_PATTERN, name) ||
-                    !Pattern.matches(ID_PATTERN, uid)) {
+                    !Pattern.matches(ID_PATTERN, idCard)) {
                 submitDoing = false;
                 SafeToast.show(ValreRaApplication.mApplication,
                         "请填写正确的姓名和身份证号", Toast.LENGTH_SHORT);
                 return;
             }
-            // With the pattern already matched, uid is 18 characters long, so this substring is
+            // With the pattern already matched, idCard is 18 characters long, so this substring is
             // always the 8-digit birth date.
-            if ((checkIsUnderAge(uid.substring(6, 14)))) {
+            if ((checkIsUnderAge(idCard.substring(6, 14)))) {
                 submitDoing = false;
                 SafeToast.show(ValreRaApplication.mApplication,
                         "本产品限定满12岁及以上年龄适用", Toast.LENGTH_SHORT);
@@ -86,7 +86,7 @@ public class RealNameDialog extends Dialog {
             JSONObject object = new JSONObject();
             object.put("tdId", UnityNative.getPhoneID());
             object.put("name", name);
-            object.put("idCard", uid);
+            object.put("idCard", idCard);
             HttpRequestHelper.post("user/card", object.toString(), new HttpRequestHelper.RequestCallback() {
                 @Override
                 public void onRequestOk(final String response) {
@@ -103,7 +103,7 @@ public class RealNameDialog extends Dialog {
                                 // treated as acceptance, and the birth date is stored under
                                 // KEY_BIRTH.
                                 if ("0".equals(code) || "100034".equals(code)) {
-                                    DataCenter.putString(KEY_BDAY, uid.substring(6, 14));
+                                    DataCenter.putString(KEY_BDAY, idCard.substring(6, 14));
                                     dismiss();
                                     return;
                                 } else {

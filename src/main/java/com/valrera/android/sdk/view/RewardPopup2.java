@@ -30,9 +30,9 @@ public class RewardPopup2 extends FrameLayout {
     }
 
     private void initView(int source, float amount) {
-        TextView dobuleRewardTv = findViewById(R.id.double_reward_tv);
-        dobuleRewardTv.getPaint().setFakeBoldText(true);
-        dobuleRewardTv.setText("+" + amount + " 元");
+        TextView doubleRewardTv = findViewById(R.id.double_reward_tv);
+        doubleRewardTv.getPaint().setFakeBoldText(true);
+        doubleRewardTv.setText("+" + amount + " 元");
         // Fades the whole popup from fully opaque to transparent over 200 ms, speeding up as it
         // goes.
         ValueAnimator animator = ObjectAnimator.ofFloat(this, "alpha", new float[]{1f, 0});

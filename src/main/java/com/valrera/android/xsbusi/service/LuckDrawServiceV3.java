@@ -80,7 +80,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
         return config.data.rewards;
     }
 
-    private long DOINGDRAW_ID = -1L;
+    private long doingDrawId = -1L;
 
     public int getWithdrawChanceCount() {
         return DataCenter.getInt(KEY_WITHDRAW_CHANCE_COUNT, 0);
@@ -123,11 +123,11 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
     public void luckDraw(long chanceId, LuckDrawCallback callback) {
         // Guards against a second request for the same chance while one is in flight. Every server
         // callback resets this to -1, so a retry is possible only after a response arrives.
-        if (DOINGDRAW_ID == chanceId) {
+        if (doingDrawId == chanceId) {
             return;
         }
 
-        DOINGDRAW_ID = chanceId;
+        doingDrawId = chanceId;
         if (XSBusiSdk.hasLW()) {
             ServiceManager.getService(WithdrawServiceV5.class).getWithdrawConfig();
         }
@@ -160,7 +160,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
         postRequest("xigua/receive/v1", param, new RequestHandler<LuckDraw>() {
             @Override
             public void onPostRequestSuccess(String actionId, LuckDraw data, String message) {
-                DOINGDRAW_ID = -1L;
+                doingDrawId = -1L;
                 if (data.data == null) {
                     if (callback == null) {
                         BridgeHelper.getBridge().XSSdkCallback("lucky_result", JSON.toJSONString(new LuckDrawResult(-1, "抽奖失败，请重试", -1)));
@@ -182,7 +182,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
                     if (XSBusiSdk.hasLW() && resultData.rewardType == 3) {
                         addWithdrawChanceCount();
                         resultData.withdrawId = ServiceManager.getService(WithdrawServiceV5.class).getLuckWithdrawId();
-                        addCrashLuckyDrawCount();
+                        addCashLuckyDrawCount();
                     }
 
                     if (callback == null) {
@@ -196,7 +196,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
 
             @Override
             public void onPostRequestFail(String actionId, int code, String msg) {
-                DOINGDRAW_ID = -1L;
+                doingDrawId = -1L;
                 if (callback == null) {
                     BridgeHelper.getBridge().XSSdkCallback("lucky_result", JSON.toJSONString(new LuckDrawResult(-1, msg, -1)));
                 } else {
@@ -206,7 +206,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
 
             @Override
             public void onPostRequestServerError(String actionId, String code, String msg) {
-                DOINGDRAW_ID = -1L;
+                doingDrawId = -1L;
                 if (callback == null) {
                     BridgeHelper.getBridge().XSSdkCallback("lucky_result", JSON.toJSONString(new LuckDrawResult(-1, msg, -1)));
                 } else {
@@ -500,7 +500,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
         return DataCenter.getInt(KEY_LUCKYDRAW_CASH_COUNT, 0);
     }
 
-    public void addCrashLuckyDrawCount() {
+    public void addCashLuckyDrawCount() {
         int count = getLuckyDrawCashCount();
         DataCenter.putInt(KEY_LUCKYDRAW_CASH_COUNT, count + 1);
     }

@@ -68,8 +68,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     private static final String KEY_ANSWER_SUCC_COUNT = "ANSWER_SUCC_COUNT";
     private static final String KEY_ANSWER_FAIL_COUNT = "ANSWER_FAIL_COUNT";
     //每日2048次数
-    private static final String KEY_BEAR_COUNT = "key_bear_count";
-    private static final String KEY_BEAR_DATE = "key_bear_date";
+    private static final String KEY_DAILY_2048_COUNT = "key_bear_count";
+    private static final String KEY_DAILY_2048_DATE = "key_bear_date";
 
 
 
@@ -85,7 +85,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     /**
      * 正在进行设置的第几次
      */
-    private int DOINGRWARD = -1;
+    private int doingRewardTimes = -1;
 
     public void setSUCCCount(int count) {
         DataCenter.putInt(KEY_SUC_COUNT, count);
@@ -141,13 +141,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         final Map<String, Object> map = new HashMap<>();
         times = getSUCCCOUNT() + 1;
         // Drops a duplicate request for the same gate while one is pending.
-        // sendWinRedPacketConfigCallback resets DOINGRWARD to -1 on every outcome, so the guard
-        // only holds between the request and its callback.
-        if (times == DOINGRWARD) return;
-        DOINGRWARD = times;
+        // sendWinRedPacketConfigCallback resets doingRewardTimes to -1 on every outcome, so the
+        // guard only holds between the request and its callback.
+        if (times == doingRewardTimes) return;
+        doingRewardTimes = times;
         // Source 7 is the first-packet entry. Once one success is recorded, times is at least 2
-        // and this path is refused. DOINGRWARD was already set above, but the callback clears it
-        // again.
+        // and this path is refused. doingRewardTimes was already set above, but the callback
+        // clears it again.
         if (times > 1 && source == 7) {
             sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, "您已领取过新人奖励", null));
             return;
@@ -318,18 +318,18 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     public void addDaily2048Count() {
-        DataCenter.putInt(KEY_BEAR_COUNT, getDaily2048Count() + 1);
-        DataCenter.putString(KEY_BEAR_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
+        DataCenter.putInt(KEY_DAILY_2048_COUNT, getDaily2048Count() + 1);
+        DataCenter.putString(KEY_DAILY_2048_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
 
     public int getDaily2048Count() {
         // The 2048 daily counter keeps its own date key, so it resets independently of the
         // red-packet daily data.
-        if (!sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())).equals(DataCenter.getString(KEY_BEAR_DATE, null))) {
-            DataCenter.remove(KEY_BEAR_COUNT);
-            DataCenter.remove(KEY_BEAR_DATE);
+        if (!sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())).equals(DataCenter.getString(KEY_DAILY_2048_DATE, null))) {
+            DataCenter.remove(KEY_DAILY_2048_COUNT);
+            DataCenter.remove(KEY_DAILY_2048_DATE);
         }
-        return DataCenter.getInt(KEY_BEAR_COUNT, 0);
+        return DataCenter.getInt(KEY_DAILY_2048_COUNT, 0);
     }
 
     public void report2048() {
@@ -805,12 +805,12 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     private void sendWinRedPacketConfigCallback(RedPacketConfigResult result) {
         // Clears the pending-gate marker so that the next getWinRewardConfig can proceed, on
         // success and on failure.
-        DOINGRWARD = -1;
+        doingRewardTimes = -1;
         BridgeHelper.getBridge().XSSdkCallback("redpacket_config", JSON.toJSONString(result));
     }
 
     private void sendRedPacketRewardCallback(RewardCallback callback, RedPacketRewardResult result) {
-        DOINGRWARD = -1;
+        doingRewardTimes = -1;
         // Also clears the claim re-entry guard. Every reward outcome passes through here, except
         // the unsupported-type path, which keeps rewardDoingMap set.
         rewardTimes = -1;

@@ -186,8 +186,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             return;
         }
 
-        int ctrl = ServiceManager.getService(LuckDrawServiceV3.class).getWithdrawChanceCount();
-        if (ctrl <= 0) {
+        int chanceCount = ServiceManager.getService(LuckDrawServiceV3.class).getWithdrawChanceCount();
+        if (chanceCount <= 0) {
             return;
         }
         if (!UnityNative.hasRegister() && AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
@@ -322,7 +322,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
 
                 @Override
                 public void onPostRequestFail(String action, int code, String message) {
-                    onWithdrawReuqestError(message + "", false);
+                    onWithdrawRequestError(message + "", false);
                 }
 
                 @Override
@@ -330,7 +330,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                     // 100008 means already withdrawn. It is reported as an error and the config is
                     // refreshed.
                     if (RESPCODE_HASDRAW.equals(retCode)) {
-                        onWithdrawReuqestError(message + "", true);
+                        onWithdrawRequestError(message + "", true);
                     } else if (RESPCODE_WAIT_WITHDRAW.equals(retCode)) {
                         if (id == getWithdraw3Id()) {
                             sendWithdrawResult(new WithdrawResult(0, "", true, "0.3"));
@@ -347,19 +347,19 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                                 }
                             }
                         } else {
-                            onWithdrawReuqestError(message + "", true);
+                            onWithdrawRequestError(message + "", true);
                         }
                     } else {
-                        onWithdrawReuqestError(message + "", true);
+                        onWithdrawRequestError(message + "", true);
                     }
                 }
             });
         } catch (Exception e) {
-            onWithdrawReuqestError("提现异常", false);
+            onWithdrawRequestError("提现异常", false);
         }
     }
 
-    public void onWithdrawReuqestError(String msg, boolean isNeedRefreshWithdrawConfig) {
+    public void onWithdrawRequestError(String msg, boolean isNeedRefreshWithdrawConfig) {
         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, msg, isNeedRefreshWithdrawConfig));
     }
 

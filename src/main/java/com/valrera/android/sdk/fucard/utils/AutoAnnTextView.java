@@ -105,13 +105,13 @@ public class AutoAnnTextView extends FrameLayout {
         }, 5000);
     }
 
-    private void setTextAnn(TextView tv1) {
+    private void setTextAnn(TextView textView) {
         // Wraps the index back into range, e.g. size 3 and index 3 gives 0, so the list cycles.
         if (annIndex >= spannedList.size()) {
             annIndex %= spannedList.size();
         }
-        tv1.setText(spannedList.get(annIndex));
-        tv1.setVisibility(VISIBLE);
+        textView.setText(spannedList.get(annIndex));
+        textView.setVisibility(VISIBLE);
         annIndex++;
     }
 }

@@ -17,13 +17,13 @@ public class ScaleClicker {
     private View.OnClickListener onClickListener;
     private View view;
 
-    public static void setView(View view1, View.OnClickListener clickListener) {
-        ScaleClicker scaleClicker = new ScaleClicker(view1, clickListener);
+    public static void setView(View view, View.OnClickListener clickListener) {
+        ScaleClicker scaleClicker = new ScaleClicker(view, clickListener);
         scaleClicker.setClickListener();
     }
 
-    private ScaleClicker(View view1, View.OnClickListener clickListener) {
-        view = view1;
+    private ScaleClicker(View view, View.OnClickListener clickListener) {
+        this.view = view;
         onClickListener = clickListener;
     }
 

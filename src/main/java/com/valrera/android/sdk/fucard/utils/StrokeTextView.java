@@ -53,9 +53,9 @@ public class StrokeTextView extends AppCompatTextView {
     }
 
     public void init() {
-        TextPaint tp1 = outlineTextView.getPaint();
-        tp1.setStrokeWidth(strokeWidth);
-        tp1.setStyle(Paint.Style.STROKE);
+        TextPaint outlinePaint = outlineTextView.getPaint();
+        outlinePaint.setStrokeWidth(strokeWidth);
+        outlinePaint.setStyle(Paint.Style.STROKE);
         if (strokeColorState != null) {
             outlineTextView.setTextColor(strokeColorState);
         } else {

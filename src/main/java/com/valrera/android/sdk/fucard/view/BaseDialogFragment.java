@@ -464,9 +464,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
             view.setBackgroundResource(resId);
         }
 
-        public void setBackgroundColor(int id, int resId) {
+        public void setBackgroundColor(int id, int color) {
             View view = getView(id);
-            view.setBackgroundColor(resId);
+            view.setBackgroundColor(color);
         }
 
         public void addView(int id,View view){
@@ -512,7 +512,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
 
         }
     }

@@ -38,7 +38,7 @@ public class FuCardFudaiFragment extends BaseDialogFragment {
         countText.getPaint().setFakeBoldText(true);
         countText.setText("x"+ FucardService.getInstance().getFudaiCount());
 
-        LinearLayout proSpill=holder.getView(R.id.fudaiProSpan);
+        LinearLayout fudaiProSpan=holder.getView(R.id.fudaiProSpan);
         List<FudaiConfig> fudaiConfigs = FucardService.getInstance().getFudaiConfigs();
         // A null or empty tier list leaves the container empty without any error.
         if(fudaiConfigs!=null&&!fudaiConfigs.isEmpty()){
@@ -70,11 +70,11 @@ public class FuCardFudaiFragment extends BaseDialogFragment {
                 View fudaiStatus=fudai.findViewById(R.id.fudaiRewardStatus);
                 ScaleClicker.setView(fudaiStatus,
                         v -> SafeToast.show(getContext(),"多多抽卡就能提现啦",Toast.LENGTH_SHORT));
-                LinearLayout.LayoutParams parent=new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A 10 dp gap goes above every row, including the first one.
-                parent.topMargin= Utils.dip2px(getContext(),10);
-                proSpill.addView(fudai,parent);
+                params.topMargin= Utils.dip2px(getContext(),10);
+                fudaiProSpan.addView(fudai,params);
             }
         }
     }

@@ -39,7 +39,7 @@ public class FuCardRewardResultFragment extends BaseDialogFragment{
         return this;
     }
 
-    public FuCardRewardResultFragment setOnGolddRewardCallback(FuCardRewardFragment.FuCardRewardCallback onGoldRewardCallback) {
+    public FuCardRewardResultFragment setOnGoldRewardCallback(FuCardRewardFragment.FuCardRewardCallback onGoldRewardCallback) {
         this.onGoldRewardCallback = onGoldRewardCallback;
         return this;
     }

@@ -178,7 +178,7 @@ public class GMADRewardManager2 implements IAdVideoService {
                     // With no "747" ad among the ready ones, a placeholder ad carries the loss
                     // notice and the reason changes from 1 to 2.
                     if (ad == null) {
-                        ad = GdtCustomerReward.getEmptyRewardAdAd(adId);
+                        ad = GdtCustomerReward.getEmptyRewardAd(adId);
                         param.put("lossReason", 2);
                     }
                     if (ad != null) {
@@ -369,10 +369,10 @@ public class GMADRewardManager2 implements IAdVideoService {
         UnityNative.OnEvent(getVideoType() + "_LOAD_SHOW");
     }
 
-    public void updateListener(boolean wait, XSAdSdk.OnAdShowListner lis, AdData _adData) {
+    public void updateListener(boolean wait, XSAdSdk.OnAdShowListner lis, AdData adData) {
         waitForPlay = wait;
         listener = lis;
-        adData = _adData;
+        this.adData = adData;
     }
 
     @Override
@@ -523,9 +523,9 @@ public class GMADRewardManager2 implements IAdVideoService {
                 }
                 if (ServiceManager.getService(InitConfigService.class).isCSJForceVerifyOpen()) {
                     if (rewardData.containsKey("extraInfo")) {
-                        Object reward_extra_info = rewardData.get("extraInfo");
-                        if (reward_extra_info instanceof Bundle) {
-                            int rewardVerifyErrCode = ((Bundle) reward_extra_info).getInt("reward_extra_key_error_code");
+                        Object rewardExtraInfo = rewardData.get("extraInfo");
+                        if (rewardExtraInfo instanceof Bundle) {
+                            int rewardVerifyErrCode = ((Bundle) rewardExtraInfo).getInt("reward_extra_key_error_code");
                             // Error 10111 marks a failed server-side verification. The ad is
                             // marked unverified only for users matching isCSJFUXKUser; all others
                             // only get the failure logged.

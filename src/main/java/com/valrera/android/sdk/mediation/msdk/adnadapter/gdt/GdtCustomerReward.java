@@ -13,7 +13,7 @@ public class GdtCustomerReward {
     /**
      * A GDT ad on the placement that loads nothing, to carry a bidding notice.
      */
-    public static RewardVideoAD getEmptyRewardAdAd(String adId) {
+    public static RewardVideoAD getEmptyRewardAd(String adId) {
         return new RewardVideoAD(XSBusi.context, adId);
     }
 }
