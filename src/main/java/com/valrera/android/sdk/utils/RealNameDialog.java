@@ -52,8 +52,8 @@ public class RealNameDialog extends Dialog {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        etRealName = (EditText) findViewById(R.id.etRealName);
-        etRealId = (EditText) findViewById(R.id.etRealId);
+        etRealName = findViewById(R.id.etRealName);
+        etRealId = findViewById(R.id.etRealId);
         findViewById(R.id.btSubmit).setOnClickListener(v -> submitRealName());
     }
 
@@ -76,7 +76,7 @@ public class RealNameDialog extends Dialog {
             }
             // With the pattern already matched, idCard is 18 characters long, so this substring is
             // always the 8-digit birth date.
-            if ((checkIsUnderAge(idCard.substring(6, 14)))) {
+            if (checkIsUnderAge(idCard.substring(6, 14))) {
                 submitDoing = false;
                 SafeToast.show(ValreRaApplication.mApplication,
                         "本产品限定满12岁及以上年龄适用", Toast.LENGTH_SHORT);

@@ -80,8 +80,7 @@ public class CashWithdrawItems extends LinearLayout {
                 holder.clearView();
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT);
-                int dp4 = Utils.dip2px(getContext(), 4);
-                params.topMargin = dp4;
+                params.topMargin = Utils.dip2px(getContext(), 4);
                 addView(holder.itemView, params);
             }
             final View[] iv = holder.item[position % 3];
@@ -270,16 +269,16 @@ public class CashWithdrawItems extends LinearLayout {
             itemView2 = view.findViewById(R.id.item2);
             itemView3 = view.findViewById(R.id.item3);
 
-            tvAmount1 = (TextView) view.findViewById(R.id.itemValue1);
+            tvAmount1 = view.findViewById(R.id.itemValue1);
             tvAmount1.getPaint().setFakeBoldText(true);
-            tvAmount2 = (TextView) view.findViewById(R.id.itemValue2);
+            tvAmount2 = view.findViewById(R.id.itemValue2);
             tvAmount2.getPaint().setFakeBoldText(true);
-            tvAmount3 = (TextView) view.findViewById(R.id.itemValue3);
+            tvAmount3 = view.findViewById(R.id.itemValue3);
             tvAmount3.getPaint().setFakeBoldText(true);
 
-            tvStatus1 = (ImageView) view.findViewById(R.id.itemStatus1);
-            tvStatus2 = (ImageView) view.findViewById(R.id.itemStatus2);
-            tvStatus3 = (ImageView) view.findViewById(R.id.itemStatus3);
+            tvStatus1 = view.findViewById(R.id.itemStatus1);
+            tvStatus2 = view.findViewById(R.id.itemStatus2);
+            tvStatus3 = view.findViewById(R.id.itemStatus3);
             item1 = new View[]{itemView1, tvAmount1, tvStatus1};
             item2 = new View[]{itemView2, tvAmount2, tvStatus2};
             item3 = new View[]{itemView3, tvAmount3, tvStatus3};

@@ -56,10 +56,10 @@ public class LuckyDrawTipView extends BaseInterView {
     }
 
     private void initView() {
-        luckyDrawTipSpan = (ViewGroup) findViewById(R.id.drawTipSpan);
-        tvDrawTip = (TextView) findViewById(R.id.drawTip);
+        luckyDrawTipSpan = findViewById(R.id.drawTipSpan);
+        tvDrawTip = findViewById(R.id.drawTip);
         tvDrawTip.getPaint().setFakeBoldText(true);
-        tvDrawOp = (TextView) findViewById(R.id.drawOp);
+        tvDrawOp = findViewById(R.id.drawOp);
         tvDrawOp.getPaint().setFakeBoldText(true);
         if (isWithdrawTip) {
             // The balance is concatenated into the HTML as is.

@@ -64,7 +64,7 @@ public class RewardPopupEmpty extends FrameLayout {
      */
     private void dismiss() {
         if (getParent() != null) {
-            ((ViewGroup) (getParent())).removeView(RewardPopupEmpty.this);
+            ((ViewGroup) getParent()).removeView(RewardPopupEmpty.this);
         }
     }
 

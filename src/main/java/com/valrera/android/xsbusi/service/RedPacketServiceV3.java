@@ -137,9 +137,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, "红包配置读取失败", null));
             return;
         }
-        int times;
         final Map<String, Object> map = new HashMap<>();
-        times = getSUCCCOUNT() + 1;
+        int times = getSUCCCOUNT() + 1;
         // Drops a duplicate request for the same gate while one is pending.
         // sendWinRedPacketConfigCallback resets doingRewardTimes to -1 on every outcome, so the
         // guard only holds between the request and its callback.
@@ -155,7 +154,6 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         map.put("gateNumber", times);
         map.put("questionId", times);
 
-        final int finalTimes = times;
         postRequest("xigua/ext/gate/show", map, new RequestHandler<RedPacketValue>() {
 
             @Override
@@ -164,7 +162,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     // The success count is advanced when the config is shown, not when it is
                     // claimed. A later call therefore asks for the next gate even if this packet
                     // is never drawn.
-                    setSUCCCount(finalTimes);
+                    setSUCCCount(times);
                     addDailySUCCount();
                     reportRedAmount();
                     RedPacketRewardConfig config = new RedPacketRewardConfig();
@@ -174,9 +172,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     config.antiMode = t.data.antiTag == 1;
                     setAntiMode(t.data.antiTag);
 
-                    config.hasExtraRewardv2 = hasExtraRewardV2(finalTimes);
+                    config.hasExtraRewardv2 = hasExtraRewardV2(times);
                     if (config.hasExtraRewardv2) {
-                        config.isFullVideo = isFullVideoMode(finalTimes);
+                        config.isFullVideo = isFullVideoMode(times);
                     }
 
                     // Cooperative channels without attribution, and this one channel, never get
@@ -187,8 +185,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     if ("EE_DEFAUL".equals(ChannelTools.getChannel())) {
                         config.hasExtraRewardv2 = false;
                     }
-                    config.times = finalTimes;
-                    config.index = finalTimes;
+                    config.times = times;
+                    config.index = times;
                     rewardConfigMap.put(config.configId, config);
 
                     sendWinRedPacketConfigCallback(new RedPacketConfigResult(0, "", config));

@@ -153,7 +153,7 @@ public class FuCardRewardResultGameView extends FrameLayout {
     public void show(Activity activity){
         activity.runOnUiThread(()->{
             initView();
-            ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             contentView.addView(FuCardRewardResultGameView.this,
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
             this.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.fucard_fragment_dialog_in));

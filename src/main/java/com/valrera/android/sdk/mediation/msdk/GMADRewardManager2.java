@@ -390,7 +390,7 @@ public class GMADRewardManager2 implements IAdVideoService {
             GMAdEcpmInfo ecpmInfo = checkECPM(rewardAd);
             if (ecpmInfo != null) {
                 // The SDK's eCPM value is divided by 100 here, the same as in onRewardedAdShow.
-                ecpm = ((Utils.getFloatValue(ecpmInfo.getPreEcpm()) / 100.0f));
+                ecpm = Utils.getFloatValue(ecpmInfo.getPreEcpm()) / 100.0f;
             }
         }
         return new AdStatusInfo(ready, loading, ecpm);
@@ -435,7 +435,7 @@ public class GMADRewardManager2 implements IAdVideoService {
                 if (showEcpm != null) {
                     AdVideoHelper.getInstance().onVideoPlay(showEcpm.getPreEcpm());
                     if (adData != null) {
-                        float ecpm = ((Utils.getFloatValue(showEcpm.getPreEcpm()) / 100.0f));
+                        float ecpm = Utils.getFloatValue(showEcpm.getPreEcpm()) / 100.0f;
                         // bidding request types
                         if (showEcpm.getReqBiddingType() == 1
                                 || showEcpm.getReqBiddingType() == 2) {

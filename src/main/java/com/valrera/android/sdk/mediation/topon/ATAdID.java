@@ -56,35 +56,35 @@ public class ATAdID {
             if (id == null) {
                 return FULL_PLACEMENTID;
             }
-            return hashMapFull.get(channel);
+            return id;
         }
         else if (type.equals(REWARD_VIDEO)) {
             String id = hashMapReward.get(channel);
             if (id == null) {
                 return REWARD_PLACEMENTID;
             }
-            return hashMapReward.get(channel);
+            return id;
         }
         else if (type.equals(INTERSTITIAL)) {
             String id = hashMapInter.get(channel);
             if (id == null) {
                 return INTERSTITIAL_PLACEMENTID;
             }
-            return hashMapInter.get(channel);
+            return id;
         }
         else if (type.equals(NATIVE_AD)) {
             String id = hashMapNative.get(channel);
             if (id == null) {
                 return NATIVE_PLACEMENTID;
             }
-            return hashMapNative.get(channel);
+            return id;
         }
         else if (type.equals(BANNER_AD)) {
             String id = hashMapBanner.get(channel);
             if (id == null) {
                 return BANNER_PLACEMENTID;
             }
-            return hashMapBanner.get(channel);
+            return id;
         }
         return null;
     }
