@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrera.android.sdk.fucard.bean.FuCard;
 import com.valrera.android.sdk.fucard.bean.FuCardConfigBean;
@@ -170,7 +171,7 @@ public class FuCardActivity extends BaseActivity {
         // Until the first config arrives the progress dialog has nothing to show, so a toast is
         // shown instead.
         if (fuCardConfig == null) {
-            SafeToast.show(this, "正在加载福卡配置", 0);
+            SafeToast.show(this, "正在加载福卡配置", Toast.LENGTH_SHORT);
             return;
         }
         FuCardProgressFragment.getInstance().setFuCardConfig(fuCardConfig).show(getSupportFragmentManager());

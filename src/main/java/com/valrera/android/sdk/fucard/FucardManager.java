@@ -41,7 +41,6 @@ public class FucardManager {
         UnityNative.OnEventString(event, value);
     }
 
-    // method === post
     public static void postRequest(String url, String body, RequestCallback requestCallback) {
         // Adapts the SDK callback to this module's own interface; requestCallback must not be
         // null, since both results call it directly.
@@ -98,8 +97,7 @@ public class FucardManager {
 
     // 展示广告视频
     public static void showRewardVideo(VideoCallback videoCallback) {
-        // The fixed 9527 identifies this reward video request to the ad SDK.
-        XSAdSdk.showRewardVideo(9527, new XSAdSdk.VideoRewardCallback() {
+        XSAdSdk.showRewardVideo(FucardService.REWARD_SOURCE_FUCARD, new XSAdSdk.VideoRewardCallback() {
             @Override
             public void onAdError() {
 

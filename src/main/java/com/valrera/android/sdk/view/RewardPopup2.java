@@ -72,9 +72,8 @@ public class RewardPopup2 extends FrameLayout {
                     try {
                         RewardPopup2 rewardPopup = new RewardPopup2(AdVideoHelper.mainActivity.get(), source, amount);
                         FrameLayout rootContentView = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
-                        // Covers the whole activity content area (MATCH_PARENT both ways), above
-                        // the existing content.
-                        rootContentView.addView(rewardPopup, new FrameLayout.LayoutParams(-1, -1));
+                        // Covers the whole activity content area, above the existing content.
+                        rootContentView.addView(rewardPopup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     } catch (Throwable e) {
                         XSSDKDebug.onError("ERROR_RewardPopup_showRewardPopup");
                     }

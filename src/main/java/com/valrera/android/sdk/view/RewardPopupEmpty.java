@@ -79,7 +79,7 @@ public class RewardPopupEmpty extends FrameLayout {
                     try {
                         RewardPopupEmpty rewardPopup = new RewardPopupEmpty(AdVideoHelper.mainActivity.get());
                         FrameLayout rootContentView = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
-                        rootContentView.addView(rewardPopup, new FrameLayout.LayoutParams(-1, -1));
+                        rootContentView.addView(rewardPopup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     } catch (Throwable e) {
                         XSSDKDebug.onError("ERROR_RewardPopup_showRewardPopup");
                     }

@@ -147,7 +147,7 @@ public class GMADRewardManager2 implements IAdVideoService {
             if (readyAds != null && !readyAds.isEmpty()) {
                 GMAdEcpmInfo gdtEcpm = getGMAdEcpmInfo(readyAds.get(0));
                 int ex = (int) Utils.getFloatValue(gdtEcpm.getPreEcpm());
-                if ("747".equals(gdtEcpm.getAdNetworkPlatformName())) {//优化上报
+                if (GMAdID.GDTBIDDING_ADNETWORKNAME.equals(gdtEcpm.getAdNetworkPlatformName())) {//优化上报
                     Map<String, Object> param = new HashMap<>();
                     int pri = 0;
                     // The second ready ad's eCPM serves as the highest losing price.
@@ -198,7 +198,7 @@ public class GMADRewardManager2 implements IAdVideoService {
     private RewardVideoAD findGDTBiddingRewardVideoAd(List<TTBaseAd> readyAds) {
         try {
             for (TTBaseAd ad : readyAds) {
-                if ("747".equals(getGMAdEcpmInfo(ad).getAdNetworkPlatformName())) {
+                if (GMAdID.GDTBIDDING_ADNETWORKNAME.equals(getGMAdEcpmInfo(ad).getAdNetworkPlatformName())) {
                     Field field = GMCustomTTBaseAd.class.getDeclaredField("a");
                     field.setAccessible(true);
                     GdtCustomerReward customerReward = (GdtCustomerReward) field.get(ad);

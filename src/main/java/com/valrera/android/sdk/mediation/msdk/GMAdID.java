@@ -38,8 +38,7 @@ public class GMAdID {
     public static HashMap<String, String> hashMapReward = new HashMap<>();
 
     /**
-     * Network name compared in GMADRewardManager2 to pick out GDT bidding ads; the literal there
-     * must match this value.
+     * Network name that GMADRewardManager2 picks GDT bidding ads out by.
      */
     public static final String GDTBIDDING_ADNETWORKNAME = "747";
 
