@@ -264,7 +264,7 @@ public class FuCardActivity extends BaseActivity {
     private List<Spanned> getAnnSpannedList() {
         List<Spanned> spannedList = new ArrayList<>();
         String[] names = getResources().getStringArray(R.array.name);
-        String[] congs = {"平安卡", "健康卡", "幸福卡", "好运卡", "招财卡", "晋升卡", "暴富卡", "美貌卡", "快乐卡", "福袋卡"};
+        String[] cardNames = {"平安卡", "健康卡", "幸福卡", "好运卡", "招财卡", "晋升卡", "暴富卡", "美貌卡", "快乐卡", "福袋卡"};
         List<Integer> indexs = new ArrayList<>();
         // Picks up to 200 distinct names at random, or every name when the array is shorter; an
         // empty array ends the loop at once with an empty list.
@@ -279,7 +279,7 @@ public class FuCardActivity extends BaseActivity {
             indexs.add(curIndex);
             // The card title is picked independently, so one name can appear with any of the ten
             // titles.
-            Spanned spanned = Html.fromHtml("恭喜用户<font color=#FFF601>" + names[curIndex] + "</font>抽中一张<font color=#FFF601>" + congs[new Random().nextInt(10)] + "</font>");
+            Spanned spanned = Html.fromHtml("恭喜用户<font color=#FFF601>" + names[curIndex] + "</font>抽中一张<font color=#FFF601>" + cardNames[new Random().nextInt(10)] + "</font>");
             spannedList.add(spanned);
         }
         return spannedList;

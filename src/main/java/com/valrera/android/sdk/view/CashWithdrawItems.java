@@ -86,7 +86,7 @@ public class CashWithdrawItems extends LinearLayout {
             final View[] iv = holder.item[position % 3];
             final View itemView = iv[ViewHolder.INDEX_ITEMVIEW];
             final TextView tvAmount = (TextView) iv[ViewHolder.INDEX_TVAMOUNT];
-            final ImageView tvStatus = (ImageView) iv[ViewHolder.INDEX_TVSTATUS];
+            final ImageView ivStatus = (ImageView) iv[ViewHolder.INDEX_IVSTATUS];
             tvAmount.setSelected(false);
             tvAmount.setOnClickListener(new OnClickListener() {
                 @Override
@@ -111,15 +111,15 @@ public class CashWithdrawItems extends LinearLayout {
             // The corner badge is shown only when the balance is exactly the string "0.3". Its
             // image depends on whether any residue is left.
             if ("0.3".equals(item.balance)) {
-                tvStatus.setVisibility(View.VISIBLE);
+                ivStatus.setVisibility(View.VISIBLE);
                 if (item.residue > 0) {
-                    tvStatus.setImageResource(R.mipmap.pp2048_ic_coner_withdraw_item);
+                    ivStatus.setImageResource(R.mipmap.pp2048_ic_coner_withdraw_item);
 
                 } else {
-                    tvStatus.setImageResource(R.mipmap.pp2048_ic_coner_withdraw_item_hasdraw);
+                    ivStatus.setImageResource(R.mipmap.pp2048_ic_coner_withdraw_item_hasdraw);
                 }
             } else {
-                tvStatus.setVisibility(View.GONE);
+                ivStatus.setVisibility(View.GONE);
             }
             if (item.type == 1) {
                 if (item.residue > 0) {
@@ -260,7 +260,7 @@ public class CashWithdrawItems extends LinearLayout {
     class ViewHolder {
         public static final int INDEX_ITEMVIEW = 0;
         public static final int INDEX_TVAMOUNT = 1;
-        public static final int INDEX_TVSTATUS = 2;
+        public static final int INDEX_IVSTATUS = 2;
         public View itemView;
 
         public ViewHolder(View view) {
@@ -276,12 +276,12 @@ public class CashWithdrawItems extends LinearLayout {
             tvAmount3 = view.findViewById(R.id.itemValue3);
             tvAmount3.getPaint().setFakeBoldText(true);
 
-            tvStatus1 = view.findViewById(R.id.itemStatus1);
-            tvStatus2 = view.findViewById(R.id.itemStatus2);
-            tvStatus3 = view.findViewById(R.id.itemStatus3);
-            item1 = new View[]{itemView1, tvAmount1, tvStatus1};
-            item2 = new View[]{itemView2, tvAmount2, tvStatus2};
-            item3 = new View[]{itemView3, tvAmount3, tvStatus3};
+            ivStatus1 = view.findViewById(R.id.itemStatus1);
+            ivStatus2 = view.findViewById(R.id.itemStatus2);
+            ivStatus3 = view.findViewById(R.id.itemStatus3);
+            item1 = new View[]{itemView1, tvAmount1, ivStatus1};
+            item2 = new View[]{itemView2, tvAmount2, ivStatus2};
+            item3 = new View[]{itemView3, tvAmount3, ivStatus3};
             item = new View[3][3];
             item[0] = item1;
             item[1] = item2;
@@ -301,9 +301,9 @@ public class CashWithdrawItems extends LinearLayout {
         public TextView tvAmount2;
         public TextView tvAmount3;
 
-        public ImageView tvStatus1;
-        public ImageView tvStatus2;
-        public ImageView tvStatus3;
+        public ImageView ivStatus1;
+        public ImageView ivStatus2;
+        public ImageView ivStatus3;
 
         public void clearView() {
             itemView1.setVisibility(INVISIBLE);

@@ -254,9 +254,9 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
                 // error leaves the cache empty.
                 List<LuckDrawReward> list = JSON.parseArray(DataCenter.getString(KEY_LUCKYDRAW_REWARD, ""), LuckDrawReward.class);
                 if (list != null && !list.isEmpty()) {
-                    for (LuckDrawReward withdraw : list) {
-                        if (ServiceManager.getService(TimeService.class).getCurrentTime() < withdraw.expireTimeStamp) {
-                            luckDrawRewards.add(withdraw);
+                    for (LuckDrawReward reward : list) {
+                        if (ServiceManager.getService(TimeService.class).getCurrentTime() < reward.expireTimeStamp) {
+                            luckDrawRewards.add(reward);
                         } else {
                             changed = true;
                         }

@@ -79,7 +79,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
 
     private long lastFMAgentInit = 0L;
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private static final int FMAGENT_INIT_EXPERID = 600000;//10 minute
+    private static final int FMAGENT_INIT_INTERVAL = 600000;//10 minute
     private static final String KEY_PHONE_NUM = "KEY_USER_PHONE_NUMBER";
     private static final String KEY_WITHDRAW300_TIP_SHOWN = "HAS_WITHDRAW300_TIP_SHOWN";
 
@@ -147,7 +147,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     public void getGameConfig(WithdrawConfigCallback callback) {
         // FMAgent is set up again at most once every 10 minutes, here before each config fetch, so
         // that withdraw can read a black box.
-        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_EXPERID) {
+        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_INTERVAL) {
             FMAgent.init(XSBusi.context, FMAgent.ENV_PRODUCTION);
             lastFMAgentInit = System.currentTimeMillis();
         }
